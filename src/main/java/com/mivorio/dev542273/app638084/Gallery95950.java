@@ -280,7 +280,7 @@ public class Gallery95950 extends MivorioActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             handled = true;
                             break dispatch;
                         }
@@ -311,7 +311,7 @@ public class Gallery95950 extends MivorioActivity {
         // calls must stay paired.
         this.registerReceiver(this.changeReceiver, filter);
         if (this.themeStyle == -1) {
-            this.themeStyle = ThemeHelper.getThemeStyle(this);
+            this.themeStyle = StartupConfig.resolveTheme(this);
         }
         this.setToolbarTitle(com.mivorio.dev542273.app638084.R.string.Gallery95950_activity_title);
         this.recyclerView = (RecyclerView) this.findViewById(com.mivorio.dev542273.app638084.R.id.recycler);
@@ -353,7 +353,7 @@ public class Gallery95950 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdHelper.setupContentAd(this, (LinearLayout) this.findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class Gallery95950 extends MivorioActivity {
     private void setPhotoAsWallpaper(final int position) {
         String photoAssetPath = null;
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
                 if (this.wallpaperEnabled) {
                     photoAssetPath = this.getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
@@ -508,8 +508,8 @@ public class Gallery95950 extends MivorioActivity {
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 // Reached when no app can take the chooser intent.
-                                if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.showFallback(this);
+                                if (WallpaperCompat.isChooserAvailable()) {
+                                    WallpaperCompat.showChooser(this);
                                     return;
                                 }
                                 try {
@@ -625,7 +625,7 @@ public class Gallery95950 extends MivorioActivity {
                 try {
                     // The detail activity receives the adapter position as "index_position". If
                     // the class cannot be found, the click does nothing.
-                    ActivityLauncher.start(Gallery95950.this, new Intent(Gallery95950.this, Class.forName("com.mivorio.dev542273.app638084.Gallery95950_Content")).addFlags(67108864).putExtra("index_position", adapterPosition));
+                    IntentLauncher.launch(Gallery95950.this, new Intent(Gallery95950.this, Class.forName("com.mivorio.dev542273.app638084.Gallery95950_Content")).addFlags(67108864).putExtra("index_position", adapterPosition));
                 } catch (ClassNotFoundException e) {
                 }
             }

@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class Gallery95950_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
 	PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
 	int pendingPosition = -1;
@@ -212,7 +212,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(permissionRequestText).a(permissionRequestListener).b(permissionRequestListener).a().show();
+				builder.setMessage(permissionRequestText).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
 			} else {
 
 				// No explanation needed, we can request the permission.
@@ -243,12 +243,12 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
     }
     
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(int position, float offset)
+	public void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		// While scrolling, the current page and the next one are both on screen, so both get the
 		// caption state without animation.
@@ -257,7 +257,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		viewPager.pendingPage = null;
 		applyCaptionState(position, captionsVisible, false);
@@ -614,7 +614,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 			}
 
 			LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-			AdLoader.load(this, adContainer, AdConfig.Placement.CONTENT);
+			AdLoader.loadAd(this, adContainer, AdConfig.Placement.CONTENT);
 		}
     }
 

@@ -57,7 +57,7 @@ public class Gallery95951 extends MivorioActivity {
     private int pendingItemId;
     int themeColor = -1;
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = !DeviceSupport.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -216,7 +216,7 @@ public class Gallery95951 extends MivorioActivity {
     	Uri outputUri = null;
     	
     	if (wallpaperEnabled) {
-    		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.hasStreamSupport())) {
+    		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.isAttachDataSupported())) {
     			if (wallpaperEnabled) {
     				String assetPath = getAssetPath(itemId);
     				if (assetPath != "") {
@@ -258,8 +258,8 @@ public class Gallery95951 extends MivorioActivity {
 		    				try {
 		    				    startActivity(chooser);
 		    				} catch (ActivityNotFoundException e) {
-		    				    if (WallpaperCompat.canOpenChooser()) {
-		    	    				WallpaperCompat.openChooser(this);
+		    				    if (WallpaperCompat.isChooserAvailable()) {
+		    	    				WallpaperCompat.showChooser(this);
 		    				    } else {
 			        				try {
 			    	    				if (assetPath != "") {
@@ -327,7 +327,7 @@ public class Gallery95951 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentResolver.canResolve(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class Gallery95951 extends MivorioActivity {
 			    			        }	
 			    			    }	
 			    			};	
-			    			new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+			    			new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 						}
@@ -424,7 +424,7 @@ public class Gallery95951 extends MivorioActivity {
         
 		 // -1 means not yet resolved, so the startup configuration is read only once.
 		 if (themeColor == -1) {
-			 themeColor = StartupConfig.getThemeColor(this);
+			 themeColor = StartupConfig.resolveTheme(this);
 		 }
 		
 		setToolbarTitle(R.string.Gallery95951_activity_title);
@@ -477,7 +477,7 @@ public class Gallery95951 extends MivorioActivity {
 			recyclerView.setAdapter(imageAdapter);
 		}
 		
-		AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -630,7 +630,7 @@ public class Gallery95951 extends MivorioActivity {
 								// The tag records which file the view is waiting for. It is
 								// cleared when the cache returns the image immediately.
 								thumbnailHolder.thumbnail.setTag(filename);
-								BitmapDrawable bitmap = imageLoader.load(filename, loadCallback);
+								BitmapDrawable bitmap = imageLoader.loadBitmap(filename, loadCallback);
 								if (bitmap != null) {
 									thumbnailHolder.thumbnail.setImageDrawable(bitmap);
 									thumbnailHolder.thumbnail.setTag(null);

@@ -196,7 +196,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-		           AdSettings.Placement.CONTENT);
+		           AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 						f = (PhotoViewerFragment) fragmentObj;
 				}
 				if (i != currentItem && f != null) {
-					f.setCaptionsVisible(captionsVisible, false);
+					f.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			
@@ -437,7 +437,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 	private void setAsWallpaper(int selectedIndex) {
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isSupported()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
 					if (wallpaperEnabled) {
 
 						String filePath = getPhotoAssetPath(selectedIndex);
@@ -503,8 +503,8 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 									//we're using the compatibility mode,
 									//just use the wallpaper compat method
 									//directly
-									if (WallpaperCompat.isEnabled())
-										WallpaperCompat.show(this);
+									if (WallpaperCompat.isChooserAvailable())
+										WallpaperCompat.showChooser(this);
 									else {
 		
 										//Otherwise fall back to setting
@@ -718,10 +718,10 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 				};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(storagePermissionReason)
-						.a(dialogClickListener)
-						.b(dialogClickListener)
-						.a()
+				builder.setMessage(storagePermissionReason)
+						.setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener)
+						.create()
 						.show();
 
 			} else {
@@ -764,27 +764,27 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 		if (fragmentIndex >= 0 && fragmentIndex < pagerAdapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, fragmentIndex);
 			if (f != null) {
-				f.setCaptionsVisible(showCaptions, updateData);
+				f.setCaptionVisible(showCaptions, updateData);
 			}
 		}
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	//Refreshes the captions of the newly selected page
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		
-		pager.n = null;
+		pager.pendingPage = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 	
 	//Refreshes the captions of the current and the following page while scrolling
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		refreshFragment(position, captionsVisible, false);
 		// On the last page, position + 1 is past the end and refreshFragment ignores it.

@@ -58,7 +58,7 @@ public class Gallery95952 extends MivorioActivity {
      * Wallpaper actions are off on devices DeviceCapabilities reports as unsupported. The flag
      * hides the menu entry and makes setAsWallpaper return at once.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperReceiver();
@@ -207,7 +207,7 @@ public class Gallery95952 extends MivorioActivity {
         }
         // Below API 9 without attach-data support, the asset is written straight to the wallpaper.
         // No file is copied and the storage path is not used.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                 try {
@@ -253,8 +253,8 @@ public class Gallery95952 extends MivorioActivity {
             } catch (ActivityNotFoundException e) {
                 // When no app handles ATTACH_DATA, the WallpaperCompat fallback is tried first and
                 // only then the direct setStream path.
-                if (WallpaperCompat.isFallbackAvailable()) {
-                    WallpaperCompat.launchFallback(this);
+                if (WallpaperCompat.isChooserAvailable()) {
+                    WallpaperCompat.showChooser(this);
                     return;
                 }
                 try {
@@ -342,7 +342,7 @@ public class Gallery95952 extends MivorioActivity {
                                     }
                                 };
                                 String message = getString(R.string.file_save_permission_request);
-                                new android.support.v7.app.c.a(this).b(message).a(dialogListener).b(dialogListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                             }
                             else {
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -395,7 +395,7 @@ public class Gallery95952 extends MivorioActivity {
         // A position already set is kept; the startup value is read only while the field is still
         // -1.
         if (this.initialPosition == -1)
-            this.initialPosition = StartupConfig.getInitialPosition(this);
+            this.initialPosition = StartupConfig.resolveTheme(this);
 
         setToolbarTitle(R.string.Gallery95952_activity_title);
         this.recyclerView = ((RecyclerView) findViewById(R.id.recycler));
@@ -441,7 +441,7 @@ public class Gallery95952 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class Gallery95952 extends MivorioActivity {
                 // The tag is set before the lookup so it marks the path this view is waiting for.
                 // It is cleared when the cache returns the drawable at once.
                 holder.thumbnail.setTag(str);
-                BitmapDrawable bitmap = this.imageCache.getDrawable(str, callback);
+                BitmapDrawable bitmap = this.imageCache.loadBitmap(str, callback);
                 if (bitmap != null) {
                     holder.thumbnail.setImageDrawable(bitmap);
                     holder.thumbnail.setTag(null);
@@ -584,7 +584,7 @@ public class Gallery95952 extends MivorioActivity {
                     intent.addFlags(67108864);
                     // The detail screen receives the adapter position under "index_position".
                     intent.putExtra("index_position", i);
-                    IntentLauncher.start(Gallery95952.this, intent);
+                    IntentLauncher.launch(Gallery95952.this, intent);
                 } catch (ClassNotFoundException e) {
                 }
             }

@@ -143,7 +143,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 	 * On devices DeviceCapabilities reports as restricted, this also keeps the wallpaper entries
 	 * out of both menus.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	
 	/**
@@ -389,10 +389,10 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 				};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(Gallery95952_Content.this);
-				builder.b(prompt)
-						.a(listener)
-						.b(listener)
-						.a()
+				builder.setMessage(prompt)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Gallery95952_Content.this,
@@ -415,7 +415,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 	private void setAsWallpaper(int position)
 	{
 		if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && WallpaperCompat.supportsIntentSetting() == false) {
+            if (Build.VERSION.SDK_INT < 9 && WallpaperCompat.isAttachDataSupported() == false) {
                 String assetFile = getPhotoAssetPath(position);
                 if ("" != assetFile) {
                     try {
@@ -470,8 +470,8 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
                             } catch (ActivityNotFoundException notFound) {
                                 // When no app handles the chooser, the wallpaper settings screen
                                 // is opened if available. Failing that, the asset is set directly.
-                                if (WallpaperCompat.hasWallpaperSettings()) {
-                                    WallpaperCompat.openWallpaperSettings(this);
+                                if (WallpaperCompat.isChooserAvailable()) {
+                                    WallpaperCompat.showChooser(this);
                                 } else {
                                     try {
                                         if ("" != assetFile) {
@@ -621,7 +621,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 				pager.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.PHOTO_VIEWER);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.PHOTO_VIEWER);
 	}
 
 	@Override
@@ -733,11 +733,11 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the current caption state to this page and the next one. updateCaption ignores a
         // next page that is out of range.
         updateCaption(position, captionsVisible, false);
@@ -745,7 +745,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 		// Clears pager.pendingPage before updating the caption of the given page.
 		pager.pendingPage = null;
         updateCaption(position, captionsVisible, false);

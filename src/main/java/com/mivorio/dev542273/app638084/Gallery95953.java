@@ -57,7 +57,7 @@ public class Gallery95953 extends MivorioActivity {
      */
     int lastSelectedPosition = -1;
     private int unusedIndex = -1;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperResultReceiver();
@@ -116,11 +116,11 @@ public class Gallery95953 extends MivorioActivity {
                                 String description = getString(R.string.file_save_permission_request);
                                 PermissionRationaleListener listener = new PermissionRationaleListener(this);
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(description)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(description)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
 
                             } else {
                                 // No explanation needed; request the permission
@@ -337,7 +337,7 @@ public class Gallery95953 extends MivorioActivity {
         if (wallpaperEnabled) {
             // Below API 9 without stream support, the asset is streamed straight into
             // WallpaperManager, skipping both export and chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.hasStreamSupport()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     InputStream is;
@@ -395,10 +395,10 @@ public class Gallery95953 extends MivorioActivity {
                                 startActivity(chooser);
                             } catch (android.content.ActivityNotFoundException e) {
                                 // With no handler installed, this either calls
-                                // WallpaperCompat.requestFileAccess or streams the asset straight
+                                // WallpaperCompat.showChooser or streams the asset straight
                                 // into WallpaperManager.
-                                if (WallpaperCompat.hasFileAccess() == true) {
-                                    WallpaperCompat.requestFileAccess(this);
+                                if (WallpaperCompat.isChooserAvailable() == true) {
+                                    WallpaperCompat.showChooser(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
@@ -442,7 +442,7 @@ public class Gallery95953 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.hasStyle(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -481,7 +481,7 @@ public class Gallery95953 extends MivorioActivity {
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
         if (lastSelectedPosition == -1) {
-            lastSelectedPosition = StartupConfig.getStartupPosition(this);
+            lastSelectedPosition = StartupConfig.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery95953_activity_title);
@@ -532,7 +532,7 @@ public class Gallery95953 extends MivorioActivity {
         }
 
         // load the ad(s)
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class Gallery95953 extends MivorioActivity {
                     // The tag marks the thumbnail as waiting for url. A cache hit fills it at once
                     // and clears the tag.
                     holder.thumbnail.setTag(url);
-                    BitmapDrawable cachedBitmapDrawable = imageCache.load(url, final_callback);
+                    BitmapDrawable cachedBitmapDrawable = imageCache.loadBitmap(url, final_callback);
                     if (cachedBitmapDrawable != null) {
                         holder.thumbnail.setImageDrawable(cachedBitmapDrawable);
                         holder.thumbnail.setTag(null);

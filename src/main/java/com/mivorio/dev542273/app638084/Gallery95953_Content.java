@@ -49,12 +49,12 @@ import java.util.Map;
  * Detail screen that pages through the gallery photos, with caption toggling, sharing and
  * set-as-wallpaper actions from the options and context menus.
  */
-public class Gallery95953_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery95953_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   public static final String EXTRA_POSITION = "index_position";
 
   private static final String SAVED_STATE_CAPTION_STATE = "CaptionState";
 
-  private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();;
+  private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();;
 
   private final class WallpaperChangeReceiver extends BroadcastReceiver {
 
@@ -151,7 +151,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
 
   private final BroadcastReceiver wallpaperChangeReceiver;
 
-  private AdHelper adController;
+  private AdLoader adController;
 
   private boolean wallpaperPending;
 
@@ -164,7 +164,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
     restorePosition = true;
     // With wallpaper disabled, the menu item and context entry are hidden and setAsWallpaper does
     // nothing.
-    if (FeatureFlags.isWallpaperDisabled()) {
+    if (DeviceCapabilities.isWallpaperRestricted()) {
       wallpaperEnabled = false;
     } else {
       wallpaperEnabled = true;
@@ -300,7 +300,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
 
     if (wallpaperEnabled) {
       // Older devices without the chooser: set the wallpaper directly from the asset.
-      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.supportsSetAsChooser()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataSupported()) {
         String photoPath = getPhotoPath(photoPosition);
         if (photoPath != "") {
           try {
@@ -351,8 +351,8 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
               } catch (ActivityNotFoundException ex) {
                 // Reached when no activity accepts ACTION_ATTACH_DATA. Without a fallback, the
                 // asset is written directly as the wallpaper.
-                if (PermissionHelper.hasFallback()) {
-                  PermissionHelper.runFallback(Gallery95953_Content.this);
+                if (WallpaperCompat.isChooserAvailable()) {
+                  WallpaperCompat.showChooser(Gallery95953_Content.this);
                 } else {
                   try {
                     if (photoPath != "") {
@@ -570,7 +570,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
         x = extras.getInt(EXTRA_POSITION, -1);
       }
       if (x != -1) {
-        pager.a(x, false);
+        pager.setCurrentItem(x, false);
       }
     }
 
@@ -647,9 +647,9 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
             }
           }
         };
-        android.support.v7.app.c.a dlgBuilder = new android.support.v7.app.c.a(this);
-        dlgBuilder.b(prompt).a(okAction).b(okAction);
-        dlgBuilder.a().show();
+        android.support.v7.app.AlertDialog.Builder dlgBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        dlgBuilder.setMessage(prompt).setPositiveButton(android.R.string.ok, okAction).setNegativeButton(android.R.string.cancel, okAction);
+        dlgBuilder.create().show();
       } else {
         // Request permission
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -764,19 +764,19 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.e
   }
 
   @Override
-  public void b(int arg0) {
-    pager.n = null;
+  public void onPageSelected(int arg0) {
+    pager.pendingPage = null;
 
     applyCaptionState(arg0, captionsShown, false);
   }
 
   @Override
-  public void a(int arg0, float arg1) {
+  public void onPageScrolled(int arg0, float arg1, int arg2) {
     applyCaptionState(arg0, captionsShown, false);
     applyCaptionState(arg0 + 1, captionsShown, false);
   }
 
   @Override
-  public void a(int arg0) {
+  public void onPageScrollStateChanged(int arg0) {
   }
 }

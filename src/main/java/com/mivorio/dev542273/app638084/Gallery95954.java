@@ -254,7 +254,7 @@ public class Gallery95954 extends MivorioActivity {
 
 			// don't try to use ACTION_ATTACH_DATA if WallpaperManager can
 			//  do the job (directly) for API levels prior to 9
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersAttachData()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
 
 				// load the full-res resource and set it as wallpaper
 				if (wallpaperEnabled) {
@@ -334,8 +334,8 @@ public class Gallery95954 extends MivorioActivity {
 								} catch (ActivityNotFoundException ex) {
 									// no activity found to handle the ATTACH_DATA intent, so try to use
 									//    WallpaperCompat if available
-									if (WallpaperCompat.isAvailable()) {
-										WallpaperCompat.launch(this);
+									if (WallpaperCompat.isChooserAvailable()) {
+										WallpaperCompat.showChooser(this);
 									} else {
 										// WallpaperCompat is not available, so just set the wallpaper
 										//   ourselves
@@ -423,7 +423,7 @@ public class Gallery95954 extends MivorioActivity {
 
 						i.putExtra("index_position", position);
 
-						IntentLauncher.start(Gallery95954.this, i);
+						IntentLauncher.launch(Gallery95954.this, i);
 
 					} catch (ClassNotFoundException e) {
 					}
@@ -471,7 +471,7 @@ public class Gallery95954 extends MivorioActivity {
 					// only when the drawable comes back at once.
 					theHolder.thumbnail.setTag(path);
 
-					BitmapDrawable drawable = bitmapCache.getBitmap(path, callback);
+					BitmapDrawable drawable = bitmapCache.loadBitmap(path, callback);
 
 					if (drawable != null) {
 						theHolder.thumbnail.setImageDrawable(drawable);
@@ -523,7 +523,7 @@ public class Gallery95954 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, intentFilter);
 
 		if (cachedSourceId == -1) {
-			cachedSourceId = StartupConfig.getSourceId(this);
+			cachedSourceId = StartupConfig.resolveTheme(this);
 		}
 
 
@@ -584,7 +584,7 @@ public class Gallery95954 extends MivorioActivity {
 
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout);
+		AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 
@@ -697,10 +697,10 @@ public class Gallery95954 extends MivorioActivity {
 									}
 								};
 								AlertDialog dialog = new AlertDialog.Builder(this)
-										.b(message)
-										.a(buttonListener)
-										.b(buttonListener)
-										.a();
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, buttonListener)
+										.setNegativeButton(android.R.string.cancel, buttonListener)
+										.create();
 								dialog.show();
 
 							} else {

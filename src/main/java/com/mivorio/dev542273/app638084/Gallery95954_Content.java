@@ -25,7 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,14 +47,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery95954_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery95954_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
     int initialIndex = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -161,11 +161,11 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
                                 }
                             }
                         };
-                (new c.a(this))
-                        .b(localRequestMsg)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a()
+                (new AlertDialog.Builder(this))
+                        .setMessage(localRequestMsg)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{ permission }, 2);
@@ -191,11 +191,11 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page being left and the one coming in get the current caption state, shown as
         // inactive.
         updateFragment(position, captionsVisible, false);
@@ -203,8 +203,8 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        pager.n = null;
+    public final void onPageSelected(int position) {
+        pager.pendingPage = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -281,9 +281,9 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
 
     private void setAsWallpaper(int idx) {
         if (wallpaperEnabled) {
-            // The chooser path needs SDK 9 or WallpaperCompat.supportsChooser(); otherwise the
+            // The chooser path needs SDK 9 or WallpaperCompat.isAttachDataSupported(); otherwise the
             // asset is streamed straight to the wallpaper with no copy and no storage use.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
                 if (wallpaperEnabled) {
                     String filePath = getPhotoPath(idx);
                     if (filePath != "") {
@@ -314,8 +314,8 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
                             try {
                                 startActivity(chooseIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperCompat.hasFallbackHandler()) {
-                                    WallpaperCompat.handleFallback(this);
+                                if (WallpaperCompat.isChooserAvailable()) {
+                                    WallpaperCompat.showChooser(this);
                                 } else {
                                     try {
                                         if (filePath != "") {
@@ -431,7 +431,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
                 idx = extras.getInt("index_position", -1);
             }
             if (idx != -1) {
-                pager.a(idx, false);
+                pager.setCurrentItem(idx, false);
             }
         }
 
@@ -584,7 +584,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.isParentReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override

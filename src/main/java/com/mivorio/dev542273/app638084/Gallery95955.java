@@ -218,7 +218,7 @@ public class Gallery95955 extends MivorioActivity {
         if (wallpaperEnabled) {
             // Gingerbread and later, or a device with a chooser, goes through MediaStore and
             // ACTION_ATTACH_DATA. Older devices set the wallpaper directly from the asset stream.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isAttachDataSupported()) {
 
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoAssetPath(position);
@@ -256,8 +256,8 @@ public class Gallery95955 extends MivorioActivity {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException noActivity) {
                                 // Fall back when no chooser is available
-                                if (WallpaperCompat.canShowPicker()) {
-                                    WallpaperCompat.showPicker(Gallery95955.this);
+                                if (WallpaperCompat.isChooserAvailable()) {
+                                    WallpaperCompat.showChooser(Gallery95955.this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -373,8 +373,8 @@ public class Gallery95955 extends MivorioActivity {
                                     }
                                 }
                             };
-                            Object permissionDialog = new android.support.v7.app.c.a(this).b(explanation).a(listener).b(listener).a();
-                            ((android.support.v7.app.c) permissionDialog).show();
+                            Object permissionDialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
+                            ((android.support.v7.app.AlertDialog) permissionDialog).show();
                             return true;
                         } else {
                             applyWallpaper(position);
@@ -475,7 +475,7 @@ public class Gallery95955 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
     }
 

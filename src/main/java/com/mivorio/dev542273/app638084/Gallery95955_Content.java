@@ -48,7 +48,7 @@ import java.util.Map;
  * share actions.
  */
 @SuppressWarnings("unused")
-public class Gallery95955_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery95955_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoViewPager viewPager ;
     PhotoPagerAdapter pagerAdapter ;
@@ -72,7 +72,7 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.e
      * Computed once per instance. When false, the wallpaper menu item and context entry are left
      * out.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported() ;
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted() ;
     private boolean shareEnabled = true ;
     private boolean captionsAllowed = true ;
 
@@ -80,7 +80,7 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material") ;
+        return activityHelper.isReachable(this, "material") ;
     }
 
 	@Override
@@ -177,11 +177,11 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.e
     private ImageCache settings = null ;
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int pixels) {
             /* Since we're moving from one photo to the next, let's turn captions
              * on/off in *both* fragments. */
         setFragmentCaptions(i, captionsVisible, false);
@@ -191,8 +191,8 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.e
     }
     
     @Override
-    public final void b(int position) {
-        viewPager.activeItem = null;
+    public final void onPageSelected(int position) {
+        viewPager.pendingPage = null;
 
         setFragmentCaptions(position, captionsVisible, false);
     }
@@ -206,7 +206,7 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.e
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(newCaptionsVisible, userAction) ;
+                fragment.setCaptionVisible(newCaptionsVisible, userAction) ;
             }
         }
     }
@@ -388,12 +388,12 @@ public void onCreate(Bundle savedInstanceState) {
             index = extras.getInt("index_position", -1) ;
         }
         if (index != -1) {
-            viewPager.a(index, false) ;
+            viewPager.setCurrentItem(index, false) ;
         }
     }
 
     LinearLayout contentAdLayoutNew = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayoutNew, AdConfig.AdPlacement.CONTENT);
+    AdLoader.loadAd(this, contentAdLayoutNew, AdConfig.Placement.CONTENT);
 }
 
 @Override
@@ -447,7 +447,7 @@ public boolean onOptionsItemSelected(MenuItem menuItem) {
                     frag = ((PhotoViewerFragment)fragmentWeakReference.get());
                 }
                 if (i != position && frag != null) {
-                    frag.setCaptionsVisible(captionsVisible, false);
+                    frag.setCaptionVisible(captionsVisible, false);
                 }
             }
             break;
@@ -476,7 +476,7 @@ public boolean onOptionsItemSelected(MenuItem menuItem) {
  */
 private void saveImageWithPermission() {
     permissionRequestCode = 2 ;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -495,11 +495,11 @@ private void saveImageWithPermission() {
                 }
             };
 
-            new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(dialogClickListener)
-                .b(dialogClickListener)
-                .a().show() ;
+            new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .create().show() ;
 
         } else {
             // Request code 2 must match the case in onRequestPermissionsResult.
@@ -610,13 +610,13 @@ private String getPhotoPath(int position) {
 }
 
 /**
- * From Gingerbread on, or when WallpaperCompat prefers a chooser, the image goes to a "set as"
+ * From Gingerbread on, or when WallpaperCompat supports attach data, the image goes to a "set as"
  * chooser. Otherwise the asset is written straight to WallpaperManager.
  */
 private void setAsWallpaper(int position) {
     if (wallpaperEnabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-            WallpaperCompat.prefersChooser()) {
+            WallpaperCompat.isAttachDataSupported()) {
             setVingetteFromWallpaper(position);
         } else {
             String filename = getPhotoPath(position);
@@ -680,8 +680,8 @@ private void setVingetteFromWallpaper(int position) {
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperCompat.hasFallbackHandler()) {
-                        WallpaperCompat.launchFallback(this) ;
+                    if (WallpaperCompat.isChooserAvailable()) {
+                        WallpaperCompat.showChooser(this) ;
                     } else {
                         // No chooser available, so set the wallpaper directly.
                         try {

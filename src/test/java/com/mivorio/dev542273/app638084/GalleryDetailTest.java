@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,9 +26,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * A gallery's detail screen (GalleryNNNNN_Content), for each of the six galleries: open, page,
@@ -167,54 +161,21 @@ public class GalleryDetailTest {
 
     @Test
     public void wallpaperWithoutPermissionAsksAndOnlyAGrantFinishes() throws Exception {
-        TestSupport.installMediaStore();
         MivorioActivity detail = open(2).get();
-        shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper);
-        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
-        assertEquals(2, request.requestCode);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(detail).getNextStartedActivity().getAction());
-
-        detail.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(detail).getNextStartedActivity());
-
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        detail.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.assertWallpaperChooser(shadowOf(detail).getNextStartedActivity(), "wallpaper.jpg", TestSupport.photoPath(gallery, 2));
+        TestSupport.assertWallpaperAsksForPermission(detail,
+                () -> shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper), TestSupport.photoPath(gallery, 2));
     }
 
     @Test
     public void rationaleDialogAsksOnlyOnItsPositiveButton() throws Exception {
-        shadowOf(TestSupport.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         MivorioActivity detail = open(0).get();
-        shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idle();
-        assertNull(shadowOf(detail).getLastRequestedPermission());
-
-        TestSupport.longPressAndPick(shownPage(detail).findViewById(R.id.photo), R.string.photo_context_menu_wallpaper);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertEquals(2, shadowOf(detail).getLastRequestedPermission().requestCode);
+        TestSupport.assertRationaleAsksOnPositiveButton(detail, () -> shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper));
     }
 
     @Test
     public void withNoChooserTakerSetsWallpaperDirectlyAndToastsItsChangeOnce() throws Exception {
-        TestSupport.installMediaStore();
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(TestSupport.app()).checkActivities(true);
         MivorioActivity detail = open(0).get();
-        detail.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        TestSupport.idle();
-        assertEquals(0, ShadowToast.shownToastCount());
-
-        shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        detail.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        detail.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        TestSupport.idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(detail.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        TestSupport.assertDirectWallpaperWithoutChooserTaker(detail, () -> shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper));
     }
 
     @Test

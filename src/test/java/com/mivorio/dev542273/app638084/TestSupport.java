@@ -2,15 +2,22 @@ package com.mivorio.dev542273.app638084;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -35,7 +42,10 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the gallery tests share: the gallery ids, their arrays, waiting for Glide, the long-press
@@ -150,6 +160,63 @@ final class TestSupport {
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 MediaStoreStandIn.paths.indexOf(copy.getAbsolutePath()) + 1), attach.getData());
         assertArrayEquals(assetBytes(assetPath), Files.readAllBytes(copy.toPath()));
+    }
+
+    /**
+     * Without WRITE_EXTERNAL_STORAGE the wallpaper action asks for it with code 2; a denial does
+     * nothing, a grant finishes the action for the same photo.
+     */
+    static void assertWallpaperAsksForPermission(Activity activity, Runnable setAsWallpaper, String assetPath) throws IOException {
+        installMediaStore();
+        setAsWallpaper.run();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertWallpaperChooser(shadowOf(activity).getNextStartedActivity(), "wallpaper.jpg", assetPath);
+    }
+
+    /**
+     * When a rationale is due, the dialog comes first and only its positive button asks.
+     */
+    static void assertRationaleAsksOnPositiveButton(Activity activity, Runnable setAsWallpaper) {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        setAsWallpaper.run();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        setAsWallpaper.run();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /**
+     * When no activity takes the chooser, the photo goes straight to WallpaperManager, and only the
+     * WALLPAPER_CHANGED that follows a change started here shows the success toast, once.
+     */
+    static void assertDirectWallpaperWithoutChooserTaker(Activity activity, Runnable setAsWallpaper) {
+        installMediaStore();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).checkActivities(true);
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        setAsWallpaper.run();
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     static byte[] assetBytes(String assetPath) throws IOException {

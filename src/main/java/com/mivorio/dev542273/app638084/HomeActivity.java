@@ -44,11 +44,6 @@ public class HomeActivity extends MivorioActivity implements AdapterView.OnItemC
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
-        return true;
-    }
-
-    @Override
     protected void setContentView() {
         setContentView(R.layout.home_main);
     }

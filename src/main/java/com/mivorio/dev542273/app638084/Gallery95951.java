@@ -74,13 +74,13 @@ public class Gallery95951 extends MivorioActivity {
     			String filename = assetUri.getLastPathSegment();
 
     			String baseName;
-    			String extension = filename.substring(filename.lastIndexOf("."));
+    			String extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
     			
     			// When saving as a wallpaper, the original extension is kept but the name is
     			// replaced with "wallpaper". Repeated saves are numbered by buildUniqueFileUri.
     			if (renameToWallpaper) {
 	    			if ((filename != null) && (!"".equals(filename))) {
-	    				extension = filename.substring(filename.lastIndexOf("."));
+	    				extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
 	    				baseName = "wallpaper";
 	    			} else {
 	    				baseName = "wallpaper";
@@ -131,6 +131,7 @@ public class Gallery95951 extends MivorioActivity {
 	        				return outputUri;
 	        			} catch (IOException e) {
 	        				e.printStackTrace();
+	        				return null;
 	        			}
         			}        			
     			}
@@ -151,7 +152,7 @@ public class Gallery95951 extends MivorioActivity {
     		default:
     			assetPath = "";
     	    	String[] photoFiles = getResources().getStringArray(R.array.Gallery95951_photo_files);
-    	    	if (photoFiles[itemId] != "") {
+    	    	if (!"".equals(photoFiles[itemId])) {
     	    		assetPath = "Gallery95951/gallery_638084_542273_95951" + "/" + photoFiles[itemId];
     	    	}
     		    break;
@@ -221,6 +222,10 @@ public class Gallery95951 extends MivorioActivity {
     				String assetPath = getAssetPath(itemId);
     				if (assetPath != "") {
 	        			outputUri = copyAssetToPictures(itemId, wallpaperEnabled);
+	        			if (outputUri == null) {
+	        				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+	        				return;
+	        			}
 	    				File targetFile = new File(outputUri.getPath());
 		    			String filePath = targetFile.getAbsolutePath();
 	        			ContentResolver cr = getContentResolver();
@@ -242,6 +247,9 @@ public class Gallery95951 extends MivorioActivity {
 	            				values.put(MediaStore.Images.Media.DATA, path);
 	            				wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	            			}
+		    			}
+		    			if (c != null) {
+		    				c.close();
 		    			}
 		    			
 						if (wallpaperUri != null) {
@@ -271,7 +279,11 @@ public class Gallery95951 extends MivorioActivity {
 												wallpaperPending = true;
 												InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 												WallpaperManager wpManager = WallpaperManager.getInstance(this);
-												wpManager.setStream(wallpaperStream);
+												try {
+													wpManager.setStream(wallpaperStream);
+												} finally {
+													wallpaperStream.close();
+												}
 			    	    					} catch (IOException ie) {
 			    	    						wallpaperPending = false;
 			    	    	            		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -293,7 +305,11 @@ public class Gallery95951 extends MivorioActivity {
 						wallpaperPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wpManager = WallpaperManager.getInstance(this);
-						wpManager.setStream(wallpaperStream);
+						try {
+							wpManager.setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 					} catch (IOException ie) {
 						wallpaperPending = false;
 		            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -322,7 +322,8 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 		}
 		case R.id.share: {
 			Intent chooser = createShareIntent(pager.getCurrentItem());
-			startActivity(chooser);
+			if (chooser != null)
+				startActivity(chooser);
 			handled = true;
 			break;
 		}
@@ -452,10 +453,13 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 							String fileUri = null;
 							// The asset is copied to the pictures directory first so there is a
 							// real file path that MediaStore can index. The returned URI is
-							// non-null even if the copy failed.
+							// null if the copy failed.
 							Uri picsUri = exportPhotoToPictures(selectedIndex, wallpaperEnabled);
 							if (picsUri != null) {
 								fileUri = picsUri.toString();
+							} else {
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+								return;
 							}
 							File photoFile = fileUri != null ? new File(Uri.parse(fileUri).getPath()) : null;
 
@@ -478,6 +482,9 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 								ContentValues values = new ContentValues();
 								values.put(MediaStore.Images.ImageColumns.DATA,	path);
 								curUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 
 							if (curUri != null) {
@@ -520,7 +527,11 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 													wallpaperSetPending = true;
 													InputStream photoStream = getResources().getAssets().open(filePath);
 													WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-													wallpaperManager.setStream(photoStream);
+													try {
+														wallpaperManager.setStream(photoStream);
+													} finally {
+														photoStream.close();
+													}
 												} catch (IOException e) {
 													wallpaperSetPending = false;
 													Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -546,7 +557,11 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 							wallpaperSetPending = true;
 							InputStream photoStream = getResources().getAssets().open(filePath);
 							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							wallpaperManager.setStream(photoStream);
+							try {
+								wallpaperManager.setStream(photoStream);
+							} finally {
+								photoStream.close();
+							}
 						} catch (IOException e) {
 							wallpaperSetPending = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -568,7 +583,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 				String name = baseUri.getLastPathSegment();
 
 				// This keeps the dot. For example, "photo_01.png" gives ".png".
-				String ext = (name.substring(name.lastIndexOf(".")));
+				String ext = (name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf(".")));
 				
 				//The prefix has a different value depending
 				//upon whether the export is for a wallpaper
@@ -580,7 +595,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 				if (forWallpaper) {
 					prefix = "wallpaper";
 					if (name != null && !"".equals(name)) {
-						ext = (name.substring(name.lastIndexOf(".")));
+						ext = (name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf(".")));
 					} else
 						ext = ".jpg";
 				} else {
@@ -628,6 +643,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -669,7 +685,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 	private String getPhotoAssetPath(int index) {
 		String path = "";
 		String[] files = getResources().getStringArray(R.array.Gallery95951_photo_files);
-		if (index >= 0 && index < files.length && files[index] != "") {
+		if (index >= 0 && index < files.length && !"".equals(files[index])) {
 			path = "Gallery95951" + "/" + "gallery_638084_542273_95951" + "/" + files[index];
 		} else
 			path = "";

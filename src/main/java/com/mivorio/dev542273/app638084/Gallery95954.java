@@ -105,7 +105,7 @@ public class Gallery95954 extends MivorioActivity {
 
 				filename = fileUri.getLastPathSegment();
 				// The extension keeps its leading dot, e.g. ".png".
-				extension = filename.substring(filename.lastIndexOf("."));
+				extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
 
 				if (isWallpaper) {
 					// Wallpaper exports are always named "wallpaper" plus the asset's extension,
@@ -169,6 +169,7 @@ public class Gallery95954 extends MivorioActivity {
 					} catch (IOException ex) {
 						// the file was not exported
 						ex.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -185,7 +186,7 @@ public class Gallery95954 extends MivorioActivity {
 	private String assetPath(final int assetIdx) {
 		String[] files = getResources().getStringArray(R.array.Gallery95954_photo_files);
 		String asset = "";
-		if (files[assetIdx] != "") {
+		if (!"".equals(files[assetIdx])) {
 			asset = "Gallery95954/gallery_638084_542273_95954/" + files[assetIdx];
 		}
 
@@ -268,7 +269,11 @@ public class Gallery95954 extends MivorioActivity {
 							AssetManager assetManager = getResources().getAssets();
 							InputStream in = assetManager.open(asset);
 							WallpaperManager wm = WallpaperManager.getInstance(this);
-							wm.setStream(in);
+							try {
+								wm.setStream(in);
+							} finally {
+								in.close();
+							}
 						} catch (IOException ex) {
 							// something went wrong trying to set the wallpaper
 							wallpaperPending = false;
@@ -290,6 +295,10 @@ public class Gallery95954 extends MivorioActivity {
 						// export the wallpaper asset to a file on disk so that
 						//   we get an actual Uri to use with ACTION_ATTACH_DATA
 						Uri exportedUri = exportAssetToGallery(position, wallpaperEnabled);
+						if (exportedUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						final File wallpaperFile = new File(exportedUri.getPath());
 						final String wallpaperPath = wallpaperFile.getAbsolutePath();
 
@@ -316,6 +325,9 @@ public class Gallery95954 extends MivorioActivity {
 								wallpaperImageUri = contentResolver.insert(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (wallpaperImageUri != null) {
@@ -348,7 +360,11 @@ public class Gallery95954 extends MivorioActivity {
 														AssetManager assetManager = getResources().getAssets();
 														InputStream in = assetManager.open(wallpaperAsset);
 														WallpaperManager wm = WallpaperManager.getInstance(this);
-														wm.setStream(in);
+														try {
+															wm.setStream(in);
+														} finally {
+															in.close();
+														}
 													} catch (IOException wallpaperEx) {
 														// something went wrong trying to set the wallpaper
 														wallpaperPending = false;

@@ -67,7 +67,8 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
     private boolean captionsVisible = captionsAvailable;
     private ImageCache prefsManager = null;
 
-    // Copies the photo asset into the public pictures folder and returns its file URI
+    // Copies the photo asset into the public pictures folder and returns its file URI, or null
+    // if the copy fails
     private Uri saveImageToGallery(int idx, boolean isWallpaper) {
         Uri src = null;
         String filePath = getPhotoPath(idx);
@@ -79,10 +80,10 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             // Derive the target name and extension from the asset path
             String filename = src.getLastPathSegment();
             // The extension keeps its leading dot, so "rose.png" gives ".png".
-            String extension = filename.substring(filename.lastIndexOf("."));
+            String extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
             if (isWallpaper) {
                 if (filename != null && !"".equals(filename)) {
-                    extension = filename.substring(filename.lastIndexOf("."));
+                    extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
                 } else {
                     extension = ".jpg";
                 }
@@ -124,6 +125,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -271,7 +273,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
         final String[] photoFiles = res.getStringArray(R.array.Gallery95954_photo_files);
         // An out-of-range index or an empty array entry gives "", which every caller treats as "no
         // photo".
-        if (idx >= 0 && idx < photoFiles.length && photoFiles[idx] != "") {
+        if (idx >= 0 && idx < photoFiles.length && !"".equals(photoFiles[idx])) {
             // The path is relative to the assets root, for example
             // "Gallery95954/gallery_638084_542273_95954/" + "rose.jpg".
             filePath = "Gallery95954/gallery_638084_542273_95954/" + photoFiles[idx];
@@ -291,6 +293,10 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                         // "wallpaper" plus its asset extension and a counter if needed, never
                         // under the asset's own name.
                         Uri imageUri = saveImageToGallery(idx, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(imageUri.getPath());
                         Uri contentUri = null;
                         String absPath = f.getAbsolutePath();
@@ -303,6 +309,9 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, absPath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -326,7 +335,11 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             AssetManager mgr = this.getResources().getAssets();
                                             InputStream is = mgr.open(filePath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                         }
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
@@ -345,7 +358,11 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         AssetManager mgr = this.getResources().getAssets();
                         InputStream is = mgr.open(filePath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     }
                 } catch (IOException ex) {
                     wallpaperPending = false;
@@ -514,7 +531,9 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
                 // createShareIntent returns null when sharing is off or the page has no photo
                 // path.
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

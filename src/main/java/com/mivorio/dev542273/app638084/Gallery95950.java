@@ -99,14 +99,14 @@ public class Gallery95950 extends MivorioActivity {
             if (dstUri != null) {
                 final String lastPathSegment = dstUri.getLastPathSegment();
                 final int lastIndex = lastPathSegment.lastIndexOf(".");
-                extension = lastPathSegment.substring(lastIndex);
+                extension = lastIndex < 0 ? ".jpg" : lastPathSegment.substring(lastIndex);
                 // For the gallery case the copy is named "wallpaper" plus the asset's extension,
                 // e.g. "wallpaper.png".
                 if (attachToGallery) {
                     baseName = "wallpaper";
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
                         final int extensionIndex = lastPathSegment.lastIndexOf(".");
-                        extension = lastPathSegment.substring(extensionIndex);
+                        extension = extensionIndex < 0 ? ".jpg" : lastPathSegment.substring(extensionIndex);
                     } else {
                         extension = ".jpg";
                     }
@@ -151,6 +151,7 @@ public class Gallery95950 extends MivorioActivity {
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return dstUri;
@@ -166,7 +167,7 @@ public class Gallery95950 extends MivorioActivity {
         final String[] array = resources.getStringArray(com.mivorio.dev542273.app638084.R.array.Gallery95950_photo_files);
         String assetPath;
         // An empty entry maps to "", which every caller treats as "no photo".
-        if (array[position] == "") {
+        if ("".equals(array[position])) {
             assetPath = "";
         } else {
             assetPath = "Gallery95950/gallery_638084_542273_95950/" + array[position];
@@ -477,6 +478,10 @@ public class Gallery95950 extends MivorioActivity {
                         // wallpaperEnabled is always true here, so the copy is named
                         // "wallpaper...".
                         final Uri savedUri = this.copyPhotoToStorage(position, wallpaperEnabled);
+                        if (savedUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File file = new File(savedUri.getPath());
                         final String absolutePath = file.getAbsolutePath();
                         final Uri uri = null;
@@ -494,6 +499,9 @@ public class Gallery95950 extends MivorioActivity {
                                 contentValues.put("_data", absolutePath);
                                 imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (imageUri != null) {
                             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -520,7 +528,11 @@ public class Gallery95950 extends MivorioActivity {
                                             // failure so a later unrelated change shows none.
                                             this.wallpaperPending = true;
                                             final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             return;
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
@@ -545,7 +557,11 @@ public class Gallery95950 extends MivorioActivity {
                 try {
                     this.wallpaperPending = true;
                     final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (IOException e) {
                     this.wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -77,7 +77,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 
 	/**
 	 * Copies the photo at the given position into the public Pictures folder.
-	 * @return Uri of the destination image.
+	 * @return Uri of the destination image, or null if the copy failed.
 	 */
 	private Uri copyPhotoToPictures(int position, boolean squareImage) {
 		String sourceAssetPath = getPhotoAssetPath(position);
@@ -86,12 +86,12 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 			if (sourceAssetUri != null) {
 				String originalFilename = sourceAssetUri.getLastPathSegment();
 				// The extension keeps its leading dot, e.g. ".png".
-				String fileExt = originalFilename.substring(originalFilename.lastIndexOf("."));
+				String fileExt = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 				String newFileName = "image";
 				if (squareImage) {
 					newFileName = "wallpaper";
 					if (originalFilename != null && !"".equals(originalFilename)) {
-						fileExt = originalFilename.substring(originalFilename.lastIndexOf("."));
+						fileExt = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 					} else {
 						fileExt = ".jpg";
 					}
@@ -135,14 +135,15 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 						AssetManager assetsManager = resources.getAssets();
 						AssetFileDescriptor assetManagerBookPointer = assetsManager.openFd(sourceAssetPath);
 						// The media scan is requested only after copyStream returns, when the file
-						// is closed and complete. If the copy throws, no scan is sent, but the URI
-						// below is still returned, so callers cannot assume the file exists.
+						// is closed and complete. If the copy throws, no scan is sent and null is
+						// returned.
 						copyStream(assetManagerBookPointer, fileInPictures);
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						mediaScanIntent.setData(destinationUri);
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 				return destinationUri;
@@ -353,7 +354,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 		// photo". Otherwise the result is e.g. "Gallery95950/gallery_638084_542273_95950/" + the
 		// file name.
 		if (position >= 0 && position < photoFiles.length) {
-			if (photoFiles[position] != "") {
+			if (!"".equals(photoFiles[position])) {
 				sourceAssetPath = "Gallery95950/gallery_638084_542273_95950/" + photoFiles[position];
 			}
 		}
@@ -374,7 +375,11 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(sourceAssetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(is);
+						try {
+							wallpaperManager.setStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException ex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -387,6 +392,10 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 					// "wallpaper" plus the asset's extension, e.g. "wallpaper.jpg", then
 					// "wallpaper1.jpg" on the next call.
 					Uri fileUri = copyPhotoToPictures(position, wallpaperAllowed);
+					if (fileUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File file = new File(fileUri.getPath());
 					String filePath = file.getAbsolutePath();
 					String[] dataColumnName = {MediaStore.Images.ImageColumns._ID};
@@ -404,6 +413,9 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 							wallpaperUri = getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (wallpaperUri != null) {
 
@@ -430,7 +442,11 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 											wallpaperPending = true;
 											InputStream is = getResources().getAssets().open(sourceAssetPath);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(is);
+											try {
+												wallpaperManager.setStream(is);
+											} finally {
+												is.close();
+											}
 										} catch (IOException ex) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -734,7 +750,9 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 			case R.id.share:
 			{
 				Intent share_intent = createShareIntent(viewPager.getCurrentItem());
-				startActivity(share_intent);
+				if (share_intent != null) {
+					startActivity(share_intent);
+				}
 				rval = true;
 				break;
 			}

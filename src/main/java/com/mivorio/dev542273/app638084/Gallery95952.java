@@ -85,12 +85,12 @@ public class Gallery95952 extends MivorioActivity {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String name = assetUri.getLastPathSegment();
-                String extension = name.substring(name.lastIndexOf("."));
+                String extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                 // Wallpaper copies are named "wallpaper" but keep the asset's extension. Other
                 // copies keep the asset's own file name.
                 if (asWallpaper) {
                     if (name != null && !"".equals(name)) {
-                        extension = name.substring(name.lastIndexOf("."));
+                        extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
                     } else {
                         name = "wallpaper";
@@ -129,11 +129,10 @@ public class Gallery95952 extends MivorioActivity {
                         return targetUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return targetUri;
+                        return null;
                     }
                 }
-                // The target URI is returned whether or not the copy succeeded. setAsWallpaper
-                // checks that the file exists before inserting it into MediaStore.
+                // A failed copy returns null above, which setAsWallpaper reports as a failure.
                 return targetUri;
             }
         }
@@ -145,7 +144,7 @@ public class Gallery95952 extends MivorioActivity {
         // R.array.Gallery95952_photo_index_files. Both arrays must list the same photos in the
         // same order, and the position must be in range.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery95952_photo_files);
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
             return "Gallery95952/" + "gallery_638084_542273_" + "95952" + "/" + photoFiles[position];
         return "";
     }
@@ -216,7 +215,11 @@ public class Gallery95952 extends MivorioActivity {
                     // written.
                     this.wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     this.wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -227,6 +230,10 @@ public class Gallery95952 extends MivorioActivity {
         String assetPath = getPhotoAssetPath(position);
         if (assetPath == "") return;
         Uri fileUri = copyImageToGallery(position, this.wallpaperEnabled);
+        if (fileUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
         File imageFile = new File(fileUri.getPath());
         String imagePath = imageFile.getAbsolutePath();
         // The copied file is looked up in MediaStore by its path. If the scan started by
@@ -241,6 +248,7 @@ public class Gallery95952 extends MivorioActivity {
             values.put("_data", imagePath);
             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         if (contentUri != null) {
             // ATTACH_DATA through a chooser lets the user pick which app applies the image.
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -262,7 +270,11 @@ public class Gallery95952 extends MivorioActivity {
                         try {
                             this.wallpaperPending = true;
                             InputStream in = getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(in);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(in);
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e1) {
                             this.wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -167,7 +167,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 			Uri assetUri = Uri.parse(assetFile);
 			if (assetUri != null) {
 				String fileName = assetUri.getLastPathSegment();
-				String fileExt = fileName.substring(fileName.lastIndexOf("."));
+				String fileExt = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 				// For wallpaper, the base name becomes "wallpaper" and the original extension is
 				// kept, so "cross3.png" is saved as "wallpaper.png", or "wallpaper1.png" if that
 				// file already exists.
@@ -176,7 +176,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 						fileName = "wallpaper";
 						fileExt = ".jpg";
 					} else {
-						fileExt = fileName.substring(fileName.lastIndexOf("."));
+						fileExt = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 						fileName = "wallpaper";
 					}
 				} else if (fileName == null || "".equals(fileName)) {
@@ -221,6 +221,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -331,7 +332,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 		if (position >= 0 && position < files.length) {
 			String name = files[position];
 
-			if ("" != name) {
+			if (!"".equals(name)) {
 				assetFile = "Gallery95952/gallery_638084_542273_95952/" + name;
 			}
 		}
@@ -423,7 +424,11 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 
                         InputStream assetStream = getResources().getAssets().open(assetFile);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(assetStream);
+                        try {
+                            wpm.setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -434,6 +439,10 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
                     String assetFile = getPhotoAssetPath(position);
                     if ("" != assetFile) {
                         Uri copiedFileUri = copyImageToGallery(position, wallpaperEnabled);
+                        if (copiedFileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File copiedFile = new File(copiedFileUri.getPath());
 
                         Uri uriAsUri = null;
@@ -455,6 +464,9 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 
                             Uri mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             uriAsUri = mediaStoreUri;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (uriAsUri != null) {
@@ -480,7 +492,11 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 
                                                 InputStream assetStream = getResources().getAssets().open(assetFile);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(assetStream);
+                                                try {
+                                                    wpm.setStream(assetStream);
+                                                } finally {
+                                                    assetStream.close();
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -714,7 +730,10 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 				break;
 			}
 			case R.id.share: {
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent intent = createShareIntent(pager.getCurrentItem());
+				if (intent != null) {
+					startActivity(intent);
+				}
 				break;
 			}
 

@@ -184,14 +184,14 @@ public class Gallery95953 extends MivorioActivity {
             if (uri != null) {
                 String fileName = uri.getLastPathSegment();
                 // The extension keeps its dot, e.g. "rose.png" gives ".png".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                 String baseFileName = "";
                 // Wallpaper exports are always named wallpaper<n> with the asset's extension, so
                 // repeated exports add numbered copies instead of overwriting.
                 if (isWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         baseFileName = "wallpaper";
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         baseFileName = "wallpaper";
                         extension = ".jpg";
@@ -236,7 +236,8 @@ public class Gallery95953 extends MivorioActivity {
                                     // compressed in the APK.
                                     AssetFileDescriptor fd = getResources().getAssets().openFd(assetPath);
                                     // The scan broadcast below is only reached when the copy
-                                    // succeeds. A failed copy is logged and skips the scan.
+                                    // succeeds. A failed copy is logged, skips the scan and
+                                    // returns null.
                                     copyStream(fd, destFile);
 
                                     // notify media scanner about the image
@@ -246,6 +247,7 @@ public class Gallery95953 extends MivorioActivity {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
                             }
                         }
@@ -267,7 +269,7 @@ public class Gallery95953 extends MivorioActivity {
         String[] fileNames = resources.getStringArray(arrayId);
         String result = "";
 
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             // Asset-relative path, e.g. "Gallery95953/gallery_638084_542273_95953/" + "a.jpg".
             result = "Gallery95953/gallery_638084_542273_95953/" + fileNames[position];
         }
@@ -346,7 +348,11 @@ public class Gallery95953 extends MivorioActivity {
                         // triggers shows the success toast. It is cleared again on failure.
                         wallpaperPending = true;
                         is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -359,6 +365,10 @@ public class Gallery95953 extends MivorioActivity {
                         // Otherwise the image is exported to shared storage so another app can be
                         // asked to set it.
                         Uri exportUri = exportImage(position, wallpaperEnabled);
+                        if (exportUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File exportFile = new File(exportUri.getPath());
                         Uri wallpaperUri = null;
                         String filePath = exportFile.getAbsolutePath();
@@ -377,6 +387,9 @@ public class Gallery95953 extends MivorioActivity {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, filePath);
                             wallpaperUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (wallpaperUri != null) {
@@ -406,7 +419,11 @@ public class Gallery95953 extends MivorioActivity {
                                             try {
                                                 wallpaperPending = true;
                                                 is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

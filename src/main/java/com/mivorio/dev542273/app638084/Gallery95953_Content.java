@@ -270,7 +270,9 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
 
     case R.id.share: {
         Intent shareIntent = createShareIntent(pager.getCurrentItem());
-        startActivity(shareIntent);
+        if (shareIntent != null) {
+          startActivity(shareIntent);
+        }
       }
       break;
 
@@ -286,7 +288,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
     String result = "";
 
     String[] photoFiles = getResources().getStringArray(R.array.Gallery95953_photo_files);
-    if (position >=0 && position < photoFiles.length && photoFiles[position] != "") {
+    if (position >=0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
       // Example: position 0 with entry "a.jpg" gives
       // "Gallery95953/gallery_638084_542273_95953/a.jpg". A position outside the array returns an
       // empty string.
@@ -309,7 +311,11 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
             wallpaperPending = true;
             InputStream imageStream = getResources().getAssets().open(photoPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery95953_Content.this);
-            wallpaperManager.setStream(imageStream);
+            try {
+              wallpaperManager.setStream(imageStream);
+            } finally {
+              imageStream.close();
+            }
           } catch (IOException e) {
             wallpaperPending = false;
             Toast toast = Toast.makeText(Gallery95953_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -322,6 +328,10 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
           String photoPath = getPhotoPath(photoPosition);
           if (photoPath != "") {
             Uri imageUri = exportImage(photoPosition, wallpaperEnabled);
+            if (imageUri == null) {
+              Toast.makeText(Gallery95953_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             File imageFile = new File(imageUri.getPath());
 
             // Look up the media store entry for the exported file, adding one if it is missing.
@@ -339,6 +349,9 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
               imageUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
             } else {
               imageUri = null;
+            }
+            if (cursor != null) {
+              cursor.close();
             }
             if (imageUri != null) {
               Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -360,7 +373,11 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream imageStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery95953_Content.this);
-                        wallpaperManager.setStream(imageStream);
+                        try {
+                          wallpaperManager.setStream(imageStream);
+                        } finally {
+                          imageStream.close();
+                        }
                       } catch (IOException e) {
                         wallpaperPending = false;
                         Toast toast = Toast.makeText(Gallery95953_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -467,7 +484,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
       if (photoUri != null) {
         String photoFile = photoUri.getLastPathSegment();
         // Extension from the last dot onward, including the dot: "a.jpg" gives ".jpg".
-        String extension = photoFile.substring(photoFile.lastIndexOf("."));
+        String extension = photoFile.lastIndexOf(".") < 0 ? ".jpg" : photoFile.substring(photoFile.lastIndexOf("."));
         String base = null;
         // Wallpaper exports always use the base "wallpaper". Other exports use the file name as
         // the base.
@@ -476,7 +493,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
             base = "wallpaper";
             extension = ".jpg";
           } else {
-            extension = photoFile.substring(photoFile.lastIndexOf("."));
+            extension = photoFile.lastIndexOf(".") < 0 ? ".jpg" : photoFile.substring(photoFile.lastIndexOf("."));
             base = "wallpaper";
           }
         } else {
@@ -524,6 +541,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
               sendBroadcast(scanIntent);
             } catch (IOException e) {
               e.printStackTrace();
+              return null;
             }
           }
 

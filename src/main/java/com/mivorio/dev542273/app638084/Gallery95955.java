@@ -38,6 +38,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Gallery95955 extends MivorioActivity {
 
@@ -86,7 +87,7 @@ public class Gallery95955 extends MivorioActivity {
                 String newExtension;
                 String parts = assetUri.getLastPathSegment();
                 int index = parts.lastIndexOf(".");
-                newExtension = parts.substring(index);
+                newExtension = index < 0 ? ".jpg" : parts.substring(index);
                 if (forWallpaper) {
                     if (parts == null || "".equals(parts)) {
                         // Set a default file name if necessary
@@ -98,7 +99,7 @@ public class Gallery95955 extends MivorioActivity {
                         // so uniqueFilePath numbers repeated saves.
                         index = parts.lastIndexOf(".");
                         newFileName = "wallpaper";
-                        newExtension = parts.substring(index);
+                        newExtension = index < 0 ? ".jpg" : parts.substring(index);
                     }
 
                 } else {
@@ -140,7 +141,8 @@ public class Gallery95955 extends MivorioActivity {
                 if (newFile != null) {
                     try {
                         // openFd needs the asset to be stored uncompressed in the package. A
-                        // compressed asset makes it throw an IOException, which is logged below.
+                        // compressed asset makes it throw an IOException, which is logged below
+                        // and returns null.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
                         copyStream(afd, newFile);
                         // Notify the media scanner of the new file
@@ -148,6 +150,7 @@ public class Gallery95955 extends MivorioActivity {
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return newUri;
@@ -162,7 +165,7 @@ public class Gallery95955 extends MivorioActivity {
         String resultPath = "";
         String[] resourceArray = getResources().getStringArray(R.array.Gallery95955_photo_files);
         String photoFile = resourceArray[position];
-        if (photoFile != "")
+        if (!"".equals(photoFile))
             resultPath =  basePath + photoFile;
         return resultPath;
     }
@@ -224,6 +227,11 @@ public class Gallery95955 extends MivorioActivity {
                     String photoPath = getPhotoAssetPath(position);
                     if (photoPath != "") {
                         Uri tempWallpaper = copyPhotoToPictures(position, wallpaperEnabled);
+                        if (tempWallpaper == null) {
+                            Toast.makeText(Gallery95955.this, R.string.failed_to_set_wallpaper,
+                                    Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File tempFile = new File(tempWallpaper.getPath());
                         final String photoFilePath = tempFile.getAbsolutePath();
@@ -241,6 +249,9 @@ public class Gallery95955 extends MivorioActivity {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, photoFilePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (wallpaperCursor != null) {
+                            wallpaperCursor.close();
                         }
                         if (contentUri != null) {
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -267,7 +278,9 @@ public class Gallery95955 extends MivorioActivity {
                                                 // here. It is cleared again if the stream cannot be
                                                 // opened or written.
                                                 wallpaperPending = true;
-                                                WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                                try (InputStream stream = getResources().getAssets().open(photoPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery95955.this, R.string.failed_to_set_wallpaper,
@@ -285,7 +298,9 @@ public class Gallery95955 extends MivorioActivity {
                 if (photoPath != "") {
                     try {
                         wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                        try (InputStream stream = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery95955.this, R.string.failed_to_set_wallpaper,

@@ -268,13 +268,13 @@ private Uri copyImageToStorage(int position, boolean isWallpaper) {
         if (uri != null) {
             String wallpaperImageName = uri.getLastPathSegment();
             // The extension keeps its dot: "rose.jpg" gives ".jpg".
-            String extension = wallpaperImageName.substring(wallpaperImageName.lastIndexOf("."));
+            String extension = wallpaperImageName.lastIndexOf(".") < 0 ? ".jpg" : wallpaperImageName.substring(wallpaperImageName.lastIndexOf("."));
             if (isWallpaper) {
                 if (wallpaperImageName == null || "".equals(wallpaperImageName)) {
                     wallpaperImageName = "wallpaper";
                     extension = ".jpg";
                 } else {
-                    extension = wallpaperImageName.substring(wallpaperImageName.lastIndexOf("."));
+                    extension = wallpaperImageName.lastIndexOf(".") < 0 ? ".jpg" : wallpaperImageName.substring(wallpaperImageName.lastIndexOf("."));
                     wallpaperImageName = "wallpaper";
                 }
             } else {
@@ -283,7 +283,7 @@ private Uri copyImageToStorage(int position, boolean isWallpaper) {
                     extension = ".jpg";
                 } else {
                     String photoFilePath = uri.getLastPathSegment();
-                    extension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
+                    extension = photoFilePath.lastIndexOf(".") < 0 ? ".jpg" : photoFilePath.substring(photoFilePath.lastIndexOf("."));
                     wallpaperImageName = photoFilePath;
                 }
             }
@@ -332,6 +332,7 @@ private Uri copyImageToStorage(int position, boolean isWallpaper) {
                         return downloadUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return downloadUri ;
@@ -458,7 +459,9 @@ public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         case R.id.share:
             share = createShareIntent(viewPager.getCurrentItem());
-            startActivity(share) ;
+            if (share != null) {
+                startActivity(share) ;
+            }
             break;
 
         default:
@@ -602,7 +605,7 @@ private String getPhotoPath(int position) {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery95955_photo_files) ;
     String filename = "" ;
     if (position >= 0 && position < photoFiles.length) {
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             filename = "Gallery95955/gallery_638084_542273_95955/" + photoFiles[position] ;
         }
     }
@@ -627,7 +630,11 @@ private void setAsWallpaper(int position) {
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(filename);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(is);
+                    try {
+                        manager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast toast = Toast
@@ -649,6 +656,10 @@ private void setVingetteFromWallpaper(int position) {
         String filename = getPhotoPath(position);
         if (filename != "") {
             Uri uri = copyImageToStorage(position, true);
+            if (uri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File file = new File(uri.getPath()) ;
             Uri intentURI = null;
             String imagePath = file.getAbsolutePath();
@@ -668,6 +679,9 @@ private void setVingetteFromWallpaper(int position) {
                 value.put(MediaStore.Images.Media.DATA, imagePath);
                 intentURI = resolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (intentURI != null) {
@@ -690,7 +704,11 @@ private void setVingetteFromWallpaper(int position) {
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(filename);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(is);
+                                    try {
+                                        manager.setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
                                     Toast toast = Toast

@@ -15,7 +15,7 @@ public final class DeviceCapabilities {
      * True when this user may not set the wallpaper (API 24 and later report it).
      */
     public static boolean isWallpaperRestricted() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && !WallpaperManager.getInstance(MivorioApplication.getAppContext()).isSetWallpaperAllowed();
     }
 }

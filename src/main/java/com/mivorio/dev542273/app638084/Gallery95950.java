@@ -1,5 +1,6 @@
 package com.mivorio.dev542273.app638084;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -119,7 +121,7 @@ public class Gallery95950 extends MivorioActivity {
                 }
                 // getExternalStoragePublicDirectory exists from API 8; older systems build the
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cross Tattoos");
                 } else {
                     photoStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cross Tattoos");
@@ -147,7 +149,7 @@ public class Gallery95950 extends MivorioActivity {
                         copyDescriptorToFile(this.getResources().getAssets().openFd(photoAssetPath), dstFile);
                         // The scan request lets MediaStore pick up the copy; setPhotoAsWallpaper
                         // then looks it up by path.
-                        final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri);
+                        final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri);
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -231,14 +233,14 @@ public class Gallery95950 extends MivorioActivity {
                         }
                         Intent chooser = null;
                         if (this.shareEnabled) {
-                            final Intent sendIntent = new Intent("android.intent.action.SEND");
+                            final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             final String photoAssetPath = this.getPhotoAssetPath(itemId);
                             if (photoAssetPath != "") {
                                 // Sharing goes through FileAssetProvider, so the receiving app
                                 // reads the asset without a copy being written. The part after the
                                 // authority is the asset path.
-                                sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev542273.app638084.provider.FileAssetProvider/" + photoAssetPath));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev542273.app638084.provider.FileAssetProvider/" + photoAssetPath));
                                 chooser = Intent.createChooser(sendIntent, this.getString(com.mivorio.dev542273.app638084.R.string.share_using));
                             }
                         }
@@ -261,12 +263,12 @@ public class Gallery95950 extends MivorioActivity {
                         this.selectedPosition = itemId;
                         // Write permission is needed because the wallpaper path first copies the
                         // photo into shared Pictures storage.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             this.setPhotoAsWallpaper(this.selectedPosition);
                             handled = true;
                             break dispatch;
                         }
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String message = this.getString(com.mivorio.dev542273.app638084.R.string.file_save_permission_request);
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -274,8 +276,8 @@ public class Gallery95950 extends MivorioActivity {
                                     switch (which) {
                                         // Only this button requests the permission; any other
                                         // choice closes the dialog with no request.
-                                        case -1: {
-                                            ActivityCompat.requestPermissions(Gallery95950.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery95950.this.pendingRequestCode);
+                                        case DialogInterface.BUTTON_POSITIVE: {
+                                            ActivityCompat.requestPermissions(Gallery95950.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery95950.this.pendingRequestCode);
                                             break;
                                         }
                                     }
@@ -286,7 +288,7 @@ public class Gallery95950 extends MivorioActivity {
                             break dispatch;
                         }
                         // Request code 2 must match the case in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         handled = true;
                         break dispatch;
                     }
@@ -307,7 +309,7 @@ public class Gallery95950 extends MivorioActivity {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Stays registered for the whole activity lifetime; onDestroy unregisters it, and the two
         // calls must stay paired.
         this.registerReceiver(this.changeReceiver, filter);
@@ -387,7 +389,7 @@ public class Gallery95950 extends MivorioActivity {
             }
             case 2: {
                 // If permission is denied or the request is cancelled, nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setPhotoAsWallpaper(this.selectedPosition);
                 }
                 break;
@@ -470,7 +472,7 @@ public class Gallery95950 extends MivorioActivity {
     private void setPhotoAsWallpaper(final int position) {
         String photoAssetPath = null;
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isAttachDataSupported()) {
                 if (this.wallpaperEnabled) {
                     photoAssetPath = this.getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
@@ -488,7 +490,7 @@ public class Gallery95950 extends MivorioActivity {
                         // Looks for an existing MediaStore row by file path, since the scan
                         // broadcast may not have finished yet. A row is inserted only when none is
                         // found and the file exists.
-                        final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                         Uri imageUri;
                         if (cursor != null && cursor.moveToFirst()) {
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
@@ -496,7 +498,7 @@ public class Gallery95950 extends MivorioActivity {
                             imageUri = uri;
                             if (file.exists()) {
                                 final ContentValues contentValues = new ContentValues();
-                                contentValues.put("_data", absolutePath);
+                                contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                                 imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         }
@@ -504,13 +506,13 @@ public class Gallery95950 extends MivorioActivity {
                             cursor.close();
                         }
                         if (imageUri != null) {
-                            final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             // ATTACH_DATA with a MediaStore Uri lets the user choose which app
                             // applies the image.
                             intent.setDataAndType(imageUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             final Intent chooser = Intent.createChooser(intent, this.getString(com.mivorio.dev542273.app638084.R.string.set_as_chooser_title));
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 this.startActivity(chooser);
                                 return;
@@ -641,7 +643,7 @@ public class Gallery95950 extends MivorioActivity {
                 try {
                     // The detail activity receives the adapter position as "index_position". If
                     // the class cannot be found, the click does nothing.
-                    IntentLauncher.launch(Gallery95950.this, new Intent(Gallery95950.this, Class.forName("com.mivorio.dev542273.app638084.Gallery95950_Content")).addFlags(67108864).putExtra("index_position", adapterPosition));
+                    IntentLauncher.launch(Gallery95950.this, new Intent(Gallery95950.this, Class.forName("com.mivorio.dev542273.app638084.Gallery95950_Content")).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("index_position", adapterPosition));
                 } catch (ClassNotFoundException e) {
                 }
             }

@@ -105,7 +105,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 				File applicationPicturesDir;
 				// getExternalStoragePublicDirectory exists from API 8. Older platforms build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					applicationPicturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Cross Tattoos");
 				} else {
@@ -365,7 +365,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 		Uri wallpaperUri = null;
 		if (wallpaperAllowed) {
 			// Old platforms without attach-data support use the WallpaperManager directly.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataSupported()) {
 				String sourceAssetPath = getPhotoAssetPath(position);
 				if (sourceAssetPath != "") {
 					try {
@@ -601,7 +601,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 			captionHelper = ImageCache.getInstance(this);
 
 			// Registered here and unregistered in onDestroy. The two calls must stay paired.
-			IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 			registerReceiver(wallpaperReceiver, intentFilter);
 
 			pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -438,7 +438,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 	private void setAsWallpaper(int selectedIndex) {
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isAttachDataSupported()) {
 					if (wallpaperEnabled) {
 
 						String filePath = getPhotoAssetPath(selectedIndex);

@@ -72,7 +72,7 @@ public class Gallery95952 extends MivorioActivity {
             // Only a change this activity started shows the success toast. Wallpaper changes from
             // other apps arrive here too and are ignored.
             if (Gallery95952.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery95952.this.wallpaperPending = false;
             }
         }
@@ -103,7 +103,7 @@ public class Gallery95952 extends MivorioActivity {
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8; earlier versions build the
                 // Pictures path by hand. Both end in a "Cross Tattoos" folder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cross Tattoos");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cross Tattoos");
@@ -125,7 +125,7 @@ public class Gallery95952 extends MivorioActivity {
                         copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // Tells the media scanner about the new file so it shows up in galleries
                         // and can be found in MediaStore.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                         return targetUri;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -206,7 +206,7 @@ public class Gallery95952 extends MivorioActivity {
         }
         // Below API 9 without attach-data support, the asset is written straight to the wallpaper.
         // No file is copied and the storage path is not used.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataSupported()) {
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                 try {
@@ -239,23 +239,23 @@ public class Gallery95952 extends MivorioActivity {
         // The copied file is looked up in MediaStore by its path. If the scan started by
         // copyImageToGallery has not indexed it yet, a row is inserted so a content URI can still
         // be handed to other apps.
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{imagePath}, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", imagePath);
+            values.put(MediaStore.Images.Media.DATA, imagePath);
             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (cursor != null) cursor.close();
         if (contentUri != null) {
             // ATTACH_DATA through a chooser lets the user pick which app applies the image.
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(contentUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
             Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            chooserIntent.addFlags(268435456);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(chooserIntent);
             } catch (ActivityNotFoundException e) {
@@ -337,7 +337,7 @@ public class Gallery95952 extends MivorioActivity {
                         // The position is kept so onRequestPermissionsResult can finish the action
                         // after the permission dialog returns.
                         this.pendingItemId = itemId;
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -370,14 +370,14 @@ public class Gallery95952 extends MivorioActivity {
                     if (this.shareEnabled) {
                         Intent shareIntent = null;
                         if (this.shareEnabled) {
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String assetPath = getPhotoAssetPath(itemId);
                             if (assetPath != "") {
                                 // The asset is shared in place through the app's FileAssetProvider
                                 // authority, so sharing needs no copy and no storage permission.
                                 Uri shareUri = Uri.parse("content://com.mivorio.dev542273.app638084.provider.FileAssetProvider/" + assetPath);
-                                sendIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                                 shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             }
                         }
@@ -399,7 +399,7 @@ public class Gallery95952 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         Display localDisplay;
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         registerReceiver(wallpaperChangeReceiver, filter);
@@ -593,7 +593,7 @@ public class Gallery95952 extends MivorioActivity {
                     // tap does nothing.
                     Class contentClass = Class.forName("com.mivorio.dev542273.app638084.Gallery95952_Content");
                     intent = new Intent(Gallery95952.this, contentClass);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the adapter position under "index_position".
                     intent.putExtra("index_position", i);
                     IntentLauncher.launch(Gallery95952.this, intent);

@@ -187,7 +187,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 				File dstDir;
 				// getExternalStoragePublicDirectory arrived in API 8, so earlier releases build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					 dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cross Tattoos");
 				} else {
 					 dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cross Tattoos");
@@ -416,7 +416,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
 	private void setAsWallpaper(int position)
 	{
 		if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && WallpaperCompat.isAttachDataSupported() == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperCompat.isAttachDataSupported() == false) {
                 String assetFile = getPhotoAssetPath(position);
                 if ("" != assetFile) {
                     try {

@@ -208,7 +208,7 @@ public class Gallery95953 extends MivorioActivity {
                 File exportDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Cross Tattoos");
                 } else {
@@ -339,7 +339,7 @@ public class Gallery95953 extends MivorioActivity {
         if (wallpaperEnabled) {
             // Below API 9 without stream support, the asset is streamed straight into
             // WallpaperManager, skipping both export and chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataSupported()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     InputStream is;
@@ -508,7 +508,7 @@ public class Gallery95953 extends MivorioActivity {
         if (recyclerView != null) {
 
             // determine thumbnail size
-            Display display = ((WindowManager) getSystemService(this.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // A third of the shorter side is rounded so columns fill the width. E.g. 1000x1920
             // gives 333, 1000/333 = 3 < 3.003 so 4 columns, and the final size is 1000/4 = 250.
             // 1080x1920 gives 360, 3 columns, size 360.

@@ -129,7 +129,7 @@ public class Gallery95954 extends MivorioActivity {
 				File dir;
 				// DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist only from API 8.
 				// Older devices build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// compatiblity for API versions 8 or above
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cross Tattoos");
 				} else {
@@ -255,7 +255,7 @@ public class Gallery95954 extends MivorioActivity {
 
 			// don't try to use ACTION_ATTACH_DATA if WallpaperManager can
 			//  do the job (directly) for API levels prior to 9
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isAttachDataSupported()) {
 
 				// load the full-res resource and set it as wallpaper
 				if (wallpaperEnabled) {

@@ -99,7 +99,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             // Both branches lead to the Cross Tattoos folder inside the public Pictures directory.
             // The SDK 8 API is used where it exists, and the path is built by hand on older
             // systems.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 exportDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Cross Tattoos");
             } else {
@@ -285,7 +285,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // The chooser path needs SDK 9 or WallpaperCompat.isAttachDataSupported(); otherwise the
             // asset is streamed straight to the wallpaper with no copy and no storage use.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isAttachDataSupported()) {
                 if (wallpaperEnabled) {
                     String filePath = getPhotoPath(idx);
                     if (filePath != "") {
@@ -646,7 +646,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             // The system sends this for any wallpaper change, so the toast appears only while a
             // direct set from this activity is pending.
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1);
+                Toast toast = Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                 toast.show();
                 wallpaperPending = false;
             }

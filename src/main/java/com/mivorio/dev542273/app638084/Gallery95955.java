@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -362,9 +363,8 @@ public class Gallery95955 extends MivorioActivity {
                         // request. The code 2 must match the case in onRequestPermissionsResult.
                         requestCode = 2;
                         selectedPosition = position;
-                        // 0 is PackageManager.PERMISSION_GRANTED. The copy into public Pictures
-                        // needs write access to external storage.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery95955.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                        // The copy into public Pictures needs write access to external storage.
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery95955.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // With no rationale due, permission is requested straight away.
                             // Otherwise the explanation dialog comes first and requests it only on
                             // the positive button.
@@ -380,10 +380,9 @@ public class Gallery95955 extends MivorioActivity {
                                     switch (which) {
                                         default:
                                             return;
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                        // leaves the permission ungranted and the wallpaper is not
-                                        // applied.
-                                        case -1:
+                                        // Any other button leaves the permission ungranted and the
+                                        // wallpaper is not applied.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery95955.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                     }
                                 }
@@ -531,7 +530,7 @@ public class Gallery95955 extends MivorioActivity {
 
                 // An empty result array means the request was interrupted. This is treated like a
                 // denial.
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     applyWallpaper(selectedPosition);
                 }
                 break;
@@ -559,10 +558,9 @@ public class Gallery95955 extends MivorioActivity {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            // A change made by any other app leaves the flag false and shows nothing. 1 is
-            // Toast.LENGTH_LONG.
+            // A change made by any other app leaves the flag false and shows nothing.
             if (wallpaperPending == true) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

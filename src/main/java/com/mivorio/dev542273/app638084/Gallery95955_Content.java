@@ -327,7 +327,7 @@ private Uri copyImageToStorage(int position, boolean isWallpaper) {
                         // The scan runs asynchronously, so setVingetteFromWallpaper may still find
                         // no MediaStore row and inserts one itself.
                         Intent mediaScanIntent = new Intent(
-                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE", downloadUri);
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, downloadUri);
                         sendBroadcast(mediaScanIntent);
                         return downloadUri;
                     } catch (IOException e) {

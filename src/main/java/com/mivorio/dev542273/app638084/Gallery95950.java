@@ -166,7 +166,7 @@ public class Gallery95950 extends MivorioActivity {
         final Resources resources = this.getResources();
         // Positions come from the adapter, which lists Gallery95950_photo_index_files. This array
         // must keep the same order and at least the same length.
-        final String[] array = resources.getStringArray(com.mivorio.dev542273.app638084.R.array.Gallery95950_photo_files);
+        final String[] array = resources.getStringArray(R.array.Gallery95950_photo_files);
         String assetPath;
         // An empty entry maps to "", which every caller treats as "no photo".
         if ("".equals(array[position])) {
@@ -189,7 +189,7 @@ public class Gallery95950 extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        return this.getResources().getStringArray(com.mivorio.dev542273.app638084.R.array.activity_000_classes);
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class Gallery95950 extends MivorioActivity {
                                 // reads the asset without a copy being written. The part after the
                                 // authority is the asset path.
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev542273.app638084.provider.FileAssetProvider/" + photoAssetPath));
-                                chooser = Intent.createChooser(sendIntent, this.getString(com.mivorio.dev542273.app638084.R.string.share_using));
+                                chooser = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
                             }
                         }
                         if (chooser != null) {
@@ -269,7 +269,7 @@ public class Gallery95950 extends MivorioActivity {
                             break dispatch;
                         }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            final String message = this.getString(com.mivorio.dev542273.app638084.R.string.file_save_permission_request);
+                            final String message = this.getString(R.string.file_save_permission_request);
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -316,8 +316,8 @@ public class Gallery95950 extends MivorioActivity {
         if (this.themeStyle == -1) {
             this.themeStyle = StartupConfig.resolveTheme(this);
         }
-        this.setToolbarTitle(com.mivorio.dev542273.app638084.R.string.Gallery95950_activity_title);
-        this.recyclerView = (RecyclerView) this.findViewById(com.mivorio.dev542273.app638084.R.id.recycler);
+        this.setToolbarTitle(R.string.Gallery95950_activity_title);
+        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example: on 1080x1920, size = min(360, 640) = 360, giving 3 columns and a
@@ -356,7 +356,7 @@ public class Gallery95950 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class Gallery95950 extends MivorioActivity {
 
     @Override
     protected void setContentView() {
-        this.setContentView(com.mivorio.dev542273.app638084.R.layout.photo_index_main);
+        this.setContentView(R.layout.photo_index_main);
     }
 
     private static String buildUniqueFileUri(final String dir, final String baseName, final String extension) {
@@ -511,7 +511,7 @@ public class Gallery95950 extends MivorioActivity {
                             // applies the image.
                             intent.setDataAndType(imageUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            final Intent chooser = Intent.createChooser(intent, this.getString(com.mivorio.dev542273.app638084.R.string.set_as_chooser_title));
+                            final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 this.startActivity(chooser);
@@ -582,7 +582,7 @@ public class Gallery95950 extends MivorioActivity {
         private ImageCache imageCache = null;
         String photoNames[];
         Resources resources;
-        int photoArrayRes = com.mivorio.dev542273.app638084.R.array.Gallery95950_photo_index_files;
+        int photoArrayRes = R.array.Gallery95950_photo_index_files;
 
         public PhotoAdapter(final Context context) {
             this.context = context;
@@ -617,7 +617,7 @@ public class Gallery95950 extends MivorioActivity {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-            return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(com.mivorio.dev542273.app638084.R.layout.index_grid_entry, viewGroup, false));
+            return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false));
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -630,7 +630,7 @@ public class Gallery95950 extends MivorioActivity {
                 if (Gallery95950.this.wallpaperEnabled || Gallery95950.this.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(com.mivorio.dev542273.app638084.R.id.thumbnail);
+                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square cells sized by the thumbnailSize computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery95950.this.thumbnailSize, Gallery95950.this.thumbnailSize));

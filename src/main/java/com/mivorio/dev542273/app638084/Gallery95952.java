@@ -511,7 +511,7 @@ public class Gallery95952 extends MivorioActivity {
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev542273.app638084.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
     public final class PhotoAdapter
@@ -604,12 +604,12 @@ public class Gallery95952 extends MivorioActivity {
             @Override
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 int i = getAdapterPosition();
-                menu.setHeaderTitle(com.mivorio.dev542273.app638084.R.string.photo_context_menu_title);
+                menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (Gallery95952.this.wallpaperEnabled) {
-                    menu.add(1, i, 0, com.mivorio.dev542273.app638084.R.string.photo_context_menu_wallpaper);
+                    menu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (Gallery95952.this.shareEnabled) {
-                    menu.add(3, i, 0, com.mivorio.dev542273.app638084.R.string.photo_context_menu_share);
+                    menu.add(3, i, 0, R.string.photo_context_menu_share);
                 }
             }
         }

@@ -489,7 +489,7 @@ public class Gallery95955 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev542273.app638084.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
     }
 
@@ -649,7 +649,7 @@ public class Gallery95955 extends MivorioActivity {
         {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = com.mivorio.dev542273.app638084.ImageCache.getInstance(context);
+            this.imageLoader = ImageCache.getInstance(context);
         }
 
         @Override

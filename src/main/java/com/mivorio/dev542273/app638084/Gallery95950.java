@@ -63,15 +63,15 @@ public class Gallery95950 extends MivorioActivity {
     /**
      * Static, so one instance serves every instance of this activity.
      */
-    private static ParentResolver reachabilityChecker = new ParentResolver();
+    private static ParentResolver parentResolver = new ParentResolver();
 
     private int thumbnailSize;
-    int themeStyle;
+    int themeResId;
     PhotoAdapter adapter;
 
     public Gallery95950() {
         // -1 means the theme is not resolved yet; onCreate fills it in.
-        this.themeStyle = -1;
+        this.themeResId = -1;
         this.selectedIndex = -1;
         // When wallpaper is restricted on the device, the wallpaper menu item is never added.
         if (DeviceCapabilities.isWallpaperRestricted()) {
@@ -199,7 +199,7 @@ public class Gallery95950 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -313,8 +313,8 @@ public class Gallery95950 extends MivorioActivity {
         // Stays registered for the whole activity lifetime; onDestroy unregisters it, and the two
         // calls must stay paired.
         this.registerReceiver(this.changeReceiver, filter);
-        if (this.themeStyle == -1) {
-            this.themeStyle = StartupConfig.resolveTheme(this);
+        if (this.themeResId == -1) {
+            this.themeResId = StartupConfig.resolveTheme(this);
         }
         this.setToolbarTitle(R.string.Gallery95950_activity_title);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);

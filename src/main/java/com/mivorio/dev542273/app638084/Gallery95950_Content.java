@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class Gallery95950_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
+	private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
 	PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
 	int pendingPosition = -1;
@@ -72,7 +72,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 	private PendingTask pendingLoader = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAllowed;
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
 	private int permissionRequestCode;
 
 	/**
@@ -471,7 +471,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override
@@ -558,7 +558,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 				{
 					portlet = PhotoViewerFragment.newInstance(
 							"Gallery95950/gallery_638084_542273_95950/" + photoFiles[i],
-							photoTitles[i], photoCaptions[i], captionsVisible, captionHelper);
+							photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
 				}
 			}
 			return portlet;
@@ -598,7 +598,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 				captionsVisible = captionsAllowed;
 			}
 
-			captionHelper = ImageCache.getInstance(this);
+			imageCache = ImageCache.getInstance(this);
 
 			// Registered here and unregistered in onDestroy. The two calls must stay paired.
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -55,7 +55,7 @@ public class Gallery95951 extends MivorioActivity {
 
     int permissionRequestCode;
     private int pendingItemId;
-    int themeColor = -1;
+    int themeResId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
@@ -439,8 +439,8 @@ public class Gallery95951 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         
 		 // -1 means not yet resolved, so the startup configuration is read only once.
-		 if (themeColor == -1) {
-			 themeColor = StartupConfig.resolveTheme(this);
+		 if (themeResId == -1) {
+			 themeResId = StartupConfig.resolveTheme(this);
 		 }
 		
 		setToolbarTitle(R.string.Gallery95951_activity_title);

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery95951_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-	private static ParentResolver sHelper = new ParentResolver();
+	private static ParentResolver parentResolver = new ParentResolver();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -71,7 +71,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 	 * order.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache settings = null;
+	private ImageCache imageCache = null;
 	
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -101,7 +101,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 													 photoTitles[i], 
 													 photoCaptions[i],
 													 captionsVisible,
-						                             settings);
+						                             imageCache);
 			}
 
 			return fragment;
@@ -166,8 +166,8 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 		else
 			captionsVisible = captionsDefault;
 		
-		//Get a settings helper object
-		settings = ImageCache.getInstance(this);
+		//Get the image cache
+		imageCache = ImageCache.getInstance(this);
 		
 		//Create a receiver to be notified when wallpaper is changed
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -379,7 +379,7 @@ public class Gallery95951_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return sHelper.isReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override

@@ -43,15 +43,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery95952 extends MivorioActivity {
-    private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
     int permissionRequestCode;
     /**
-     * -1 means no position has been set yet; onCreate then reads one from StartupConfig.
+     * -1 means the theme is not resolved yet; onCreate then reads it from StartupConfig.
      */
-    int initialPosition = -1;
+    int themeResId = -1;
     private int lastSelectedIndex = -1;
     private int pendingItemId;
     /**
@@ -308,7 +308,7 @@ public class Gallery95952 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -404,10 +404,10 @@ public class Gallery95952 extends MivorioActivity {
         // the activity.
         registerReceiver(wallpaperChangeReceiver, filter);
 
-        // A position already set is kept; the startup value is read only while the field is still
+        // A theme already resolved is kept; the startup value is read only while the field is still
         // -1.
-        if (this.initialPosition == -1)
-            this.initialPosition = StartupConfig.resolveTheme(this);
+        if (this.themeResId == -1)
+            this.themeResId = StartupConfig.resolveTheme(this);
 
         setToolbarTitle(R.string.Gallery95952_activity_title);
         this.recyclerView = ((RecyclerView) findViewById(R.id.recycler));

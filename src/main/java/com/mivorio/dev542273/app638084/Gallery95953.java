@@ -53,9 +53,9 @@ public class Gallery95953 extends MivorioActivity {
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
     /**
-     * -1 means no position has been chosen yet, so onCreate takes the startup position instead.
+     * -1 means the theme is not resolved yet, so onCreate reads it from StartupConfig.
      */
-    int lastSelectedPosition = -1;
+    int themeResId = -1;
     private int unusedIndex = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
@@ -497,8 +497,8 @@ public class Gallery95953 extends MivorioActivity {
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
-        if (lastSelectedPosition == -1) {
-            lastSelectedPosition = StartupConfig.resolveTheme(this);
+        if (themeResId == -1) {
+            themeResId = StartupConfig.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery95953_activity_title);

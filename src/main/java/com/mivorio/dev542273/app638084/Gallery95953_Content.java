@@ -54,7 +54,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
 
   private static final String SAVED_STATE_CAPTION_STATE = "CaptionState";
 
-  private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();;
+  private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
 
   private final class WallpaperChangeReceiver extends BroadcastReceiver {
 
@@ -95,7 +95,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
           String photoFile = "Gallery95953/gallery_638084_542273_95953/" + photoFiles[position];
           String title = photoTitles[position];
           String caption = photoCaptions[position];
-          titleFragment = PhotoViewerFragment.newInstance(photoFile, title, caption, captionsShown, captionStore);
+          titleFragment = PhotoViewerFragment.newInstance(photoFile, title, caption, captionsShown, imageCache);
         }
       }
 
@@ -157,7 +157,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
 
   private boolean captionsShown;
 
-  private ImageCache captionStore;
+  private ImageCache imageCache;
 
   public Gallery95953_Content() {
     super();
@@ -176,7 +176,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
     wallpaperPending = false;
     // Initial value only; onCreate sets it again from saved state or the default.
     captionsShown = captionsEnabledByDefault;
-    captionStore = null;
+    imageCache = null;
   }
 
   @Override
@@ -235,7 +235,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentResolver.isReachable(this, "material");
   }
 
   @Override
@@ -564,7 +564,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
     } else {
       captionsShown = captionsEnabledByDefault;
     }
-    captionStore = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     // Start listening for wallpaper changes.
     IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -53,9 +53,9 @@ import java.io.InputStream;
 public class Gallery95954 extends MivorioActivity {
 
 	/**
-	 * The source id is fetched once per activity instance; -1 means it has not been loaded yet.
+	 * The theme is resolved once per activity instance; -1 means it has not been resolved yet.
 	 */
-	int cachedSourceId = -1;
+	int themeResId = -1;
 	private int pendingIndex = -1;
 
 	@Override
@@ -69,11 +69,11 @@ public class Gallery95954 extends MivorioActivity {
 				R.array.activity_000_classes);
 	}
 
-	private static ParentResolver themeHelper = new ParentResolver();
+	private static ParentResolver parentResolver = new ParentResolver();
 	@Override
 	protected boolean isParentReachable() {
 
-		return  themeHelper.isReachable(this, "material");
+		return  parentResolver.isReachable(this, "material");
 
 	}
 
@@ -538,8 +538,8 @@ public class Gallery95954 extends MivorioActivity {
 		// methods or the receiver leaks or is unregistered twice.
 		registerReceiver(wallpaperReceiver, intentFilter);
 
-		if (cachedSourceId == -1) {
-			cachedSourceId = StartupConfig.resolveTheme(this);
+		if (themeResId == -1) {
+			themeResId = StartupConfig.resolveTheme(this);
 		}
 
 

@@ -65,7 +65,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
      * captionsAvailable.
      */
     private boolean captionsVisible = captionsAvailable;
-    private ImageCache prefsManager = null;
+    private ImageCache imageCache = null;
 
     // Copies the photo asset into the public pictures folder and returns its file URI, or null
     // if the copy fails
@@ -425,7 +425,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             captionsVisible = captionsAvailable;
         }
 
-        prefsManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; the two must stay paired or the
@@ -694,7 +694,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Each fragment starts with the caption state in force at the time it is
                     // created.
-                    photoFragment = PhotoViewerFragment.newInstance("Gallery95954/gallery_638084_542273_95954/" + photoFiles[idx], photoTitles[idx], photoCaptions[idx], captionsVisible, prefsManager);
+                    photoFragment = PhotoViewerFragment.newInstance("Gallery95954/gallery_638084_542273_95954/" + photoFiles[idx], photoTitles[idx], photoCaptions[idx], captionsVisible, imageCache);
                 }
             }
             return photoFragment;

@@ -44,7 +44,7 @@ import java.io.InputStream;
 public class Gallery95955 extends MivorioActivity {
 
     // Set a parent resolution strategy for the activity
-    private static ParentResolver navigationHelper = new ParentResolver();
+    private static ParentResolver parentResolver = new ParentResolver();
 
     int themeResId = -1;
 
@@ -334,7 +334,7 @@ public class Gallery95955 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override

@@ -76,11 +76,11 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.O
     private boolean shareEnabled = true ;
     private boolean captionsAllowed = true ;
 
-    private static MivorioActivity.ParentResolver activityHelper = new MivorioActivity.ParentResolver() ;
+    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver() ;
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material") ;
+        return parentResolver.isReachable(this, "material") ;
     }
 
 	@Override
@@ -131,7 +131,7 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.O
                     // same path getPhotoPath builds.
                     fragment = PhotoViewerFragment.newInstance(
                         "Gallery95955/gallery_638084_542273_95955/" + photoFiles[position], 
-                        photoTitles[position], photoCaptions[position], captionsVisible, settings) ;
+                        photoTitles[position], photoCaptions[position], captionsVisible, imageCache) ;
                 }
             } 
             // Null only when resources are unavailable.
@@ -174,7 +174,7 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.O
      * this from saved state.
      */
     private boolean captionsVisible = captionsAllowed ;
-    private ImageCache settings = null ;
+    private ImageCache imageCache = null ;
 
     @Override
     public final void onPageScrollStateChanged(int position) {
@@ -367,7 +367,7 @@ public void onCreate(Bundle savedInstanceState) {
         ? savedInstanceState.getBoolean(CAPTIONS_STATE, true)
         : captionsAllowed;
 
-    settings = ImageCache.getInstance(this) ;
+    imageCache = ImageCache.getInstance(this) ;
 
     IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED) ;
     registerReceiver(wallpaperReceiver, wallpaperChangedFilter) ;

@@ -79,7 +79,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 	 * Copies the photo at the given position into the public Pictures folder.
 	 * @return Uri of the destination image, or null if the copy failed.
 	 */
-	private Uri copyPhotoToPictures(int position, boolean squareImage) {
+	private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
 		String sourceAssetPath = getPhotoAssetPath(position);
 		if (sourceAssetPath != "") {
 			final Uri sourceAssetUri = Uri.parse(sourceAssetPath);
@@ -88,7 +88,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 				// The extension keeps its leading dot, e.g. ".png".
 				String fileExt = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 				String newFileName = "image";
-				if (squareImage) {
+				if (forWallpaper) {
 					newFileName = "wallpaper";
 					if (originalFilename != null && !"".equals(originalFilename)) {
 						fileExt = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
@@ -133,11 +133,11 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 					try {
 						Resources resources = getResources();
 						AssetManager assetsManager = resources.getAssets();
-						AssetFileDescriptor assetManagerBookPointer = assetsManager.openFd(sourceAssetPath);
+						AssetFileDescriptor assetFd = assetsManager.openFd(sourceAssetPath);
 						// The media scan is requested only after copyStream returns, when the file
 						// is closed and complete. If the copy throws, no scan is sent and null is
 						// returned.
-						copyStream(assetManagerBookPointer, fileInPictures);
+						copyStream(assetFd, fileInPictures);
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						mediaScanIntent.setData(destinationUri);
 						sendBroadcast(mediaScanIntent);
@@ -515,9 +515,9 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 		 */
 		Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap<Integer, WeakReference<Fragment>>();
 
-		public PhotoPagerAdapter(FragmentManager appFragment)
+		public PhotoPagerAdapter(FragmentManager fm)
 		{
-			super(appFragment);
+			super(fm);
 		}
 
 		@Override
@@ -545,7 +545,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 		@Override
 		public final Fragment getItem(int i)
 		{
-			Fragment portlet = null;
+			Fragment fragment = null;
 			Resources res = getResources();
 			if (res != null)
 			{
@@ -556,12 +556,12 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
 				// least as many entries as files.
 				if (photoFiles != null && photoTitles != null && photoCaptions != null)
 				{
-					portlet = PhotoViewerFragment.newInstance(
+					fragment = PhotoViewerFragment.newInstance(
 							"Gallery95950/gallery_638084_542273_95950/" + photoFiles[i],
 							photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
 				}
 			}
-			return portlet;
+			return fragment;
 		}
 
 		@Override

@@ -618,9 +618,9 @@ public class Gallery95951 extends MivorioActivity {
 		private Context context;
 	    private final LayoutInflater inflater;
         private ImageCache imageLoader = null;
-        int layoutResId = R.array.Gallery95951_photo_index_files;
+        int photoArrayId = R.array.Gallery95951_photo_index_files;
         Resources resources = getResources(); 
-        String[] fileNames = resources.getStringArray(layoutResId);
+        String[] fileNames = resources.getStringArray(photoArrayId);
 
 		public ImageAdapter(Context c) {
 			context = c;

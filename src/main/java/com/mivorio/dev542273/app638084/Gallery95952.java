@@ -397,7 +397,7 @@ public class Gallery95952 extends MivorioActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Display localDisplay;
+        Display display;
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
@@ -414,22 +414,22 @@ public class Gallery95952 extends MivorioActivity {
         if (this.recyclerView != null) {
             //Determine device width and height
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            localDisplay = windowManager.getDefaultDisplay();
+            display = windowManager.getDefaultDisplay();
 
             // Thumbnails start at a third of the shorter screen side. The column count is then
             // rounded up and the size shrunk so the tiles fill the width exactly. Portrait
             // 1080x1920 gives 360 px and 3 columns of 360 px. Landscape 1920x1080 gives 360 px,
             // 1920/360 = 5.33, so 6 columns of 320 px.
-            this.thumbnailSize = Math.min(localDisplay.getWidth() / 3, localDisplay.getHeight() / 3);
+            this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
-            this.columnCount = (localDisplay.getWidth() / this.thumbnailSize);
+            this.columnCount = (display.getWidth() / this.thumbnailSize);
 
             // Comparing the int count with the exact quotient rounds it up whenever the width is
             // not a multiple of the size.
-            if (this.columnCount < (double) localDisplay.getWidth() / this.thumbnailSize)
+            if (this.columnCount < (double) display.getWidth() / this.thumbnailSize)
                 this.columnCount += 1;
 
-            this.thumbnailSize = (localDisplay.getWidth() / this.columnCount);
+            this.thumbnailSize = (display.getWidth() / this.columnCount);
 
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutMode) {
@@ -543,12 +543,12 @@ public class Gallery95952 extends MivorioActivity {
         public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
             PhotoViewHolder holder = (PhotoViewHolder) viewholder;
             if ((holder != null) && (holder.thumbnail != null)) {
-                String str = "Gallery95952/gallery_638084_542273_95952/" + photoFiles[i];
-                ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, str);
+                String assetPath = "Gallery95952/gallery_638084_542273_95952/" + photoFiles[i];
+                ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, assetPath);
                 // The tag is set before the lookup so it marks the path this view is waiting for.
                 // It is cleared when the cache returns the drawable at once.
-                holder.thumbnail.setTag(str);
-                BitmapDrawable bitmap = this.imageCache.loadBitmap(str, callback);
+                holder.thumbnail.setTag(assetPath);
+                BitmapDrawable bitmap = this.imageCache.loadBitmap(assetPath, callback);
                 if (bitmap != null) {
                     holder.thumbnail.setImageDrawable(bitmap);
                     holder.thumbnail.setTag(null);

@@ -445,7 +445,7 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
                         }
                         File copiedFile = new File(copiedFileUri.getPath());
 
-                        Uri uriAsUri = null;
+                        Uri wallpaperUri = null;
 
                         String copiedFilePath = copiedFile.getAbsolutePath();
 
@@ -457,24 +457,24 @@ public class Gallery95952_Content extends MivorioActivity implements ViewPager.O
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             Uri mediaStoreUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                            uriAsUri = mediaStoreUri;
+                            wallpaperUri = mediaStoreUri;
                         } else if (copiedFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, copiedFilePath);
 
                             Uri mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            uriAsUri = mediaStoreUri;
+                            wallpaperUri = mediaStoreUri;
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
 
-                        if (uriAsUri != null) {
-                            Intent editIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            editIntent.setDataAndType(uriAsUri, "image/*");
-                            editIntent.putExtra("mimeType", "image/*");
+                        if (wallpaperUri != null) {
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(wallpaperUri, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
 
-                            Intent chooserIntent = Intent.createChooser(editIntent, getString(R.string.set_as_chooser_title));
+                            Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             try {

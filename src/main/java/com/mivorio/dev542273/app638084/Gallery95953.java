@@ -618,13 +618,13 @@ public class Gallery95953 extends MivorioActivity {
             PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
             if (holder != null) {
                 if (holder.thumbnail != null) {
-                    String url = "Gallery95953/gallery_638084_542273_95953/" + fileNames[i];
+                    String assetPath = "Gallery95953/gallery_638084_542273_95953/" + fileNames[i];
 
-                    ImageLoadCallback final_callback = new ImageLoadCallback(holder.thumbnail, url);
-                    // The tag marks the thumbnail as waiting for url. A cache hit fills it at once
-                    // and clears the tag.
-                    holder.thumbnail.setTag(url);
-                    BitmapDrawable cachedBitmapDrawable = imageCache.loadBitmap(url, final_callback);
+                    ImageLoadCallback loadCallback = new ImageLoadCallback(holder.thumbnail, assetPath);
+                    // The tag marks the thumbnail as waiting for assetPath. A cache hit fills it at
+                    // once and clears the tag.
+                    holder.thumbnail.setTag(assetPath);
+                    BitmapDrawable cachedBitmapDrawable = imageCache.loadBitmap(assetPath, loadCallback);
                     if (cachedBitmapDrawable != null) {
                         holder.thumbnail.setImageDrawable(cachedBitmapDrawable);
                         holder.thumbnail.setTag(null);

@@ -82,7 +82,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public Fragment getItem(int position) {
-      Fragment titleFragment = null;
+      Fragment fragment = null;
       Resources res = getResources();
       if (res != null) {
         String[] photoFiles = res.getStringArray(R.array.Gallery95953_photo_files);
@@ -95,11 +95,11 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
           String photoFile = "Gallery95953/gallery_638084_542273_95953/" + photoFiles[position];
           String title = photoTitles[position];
           String caption = photoCaptions[position];
-          titleFragment = PhotoViewerFragment.newInstance(photoFile, title, caption, captionsShown, imageCache);
+          fragment = PhotoViewerFragment.newInstance(photoFile, title, caption, captionsShown, imageCache);
         }
       }
 
-      return titleFragment;
+      return fragment;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
           WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(i);
           Fragment frag = fragRef != null? fragRef.get(): null;
           PhotoViewerFragment viewer = (PhotoViewerFragment)frag;
-          // The current page was already updated above with show=true; the others get show=false.
+          // The current page was already updated above with animation; the others get none.
           // Null entries are pages whose fragment was destroyed or collected, and they are
           // skipped.
           if (i == currentPage || viewer == null) {
@@ -583,12 +583,12 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
     if (restorePosition) {
       Bundle extras = getIntent().getExtras();
       // -1 means the launching intent passed no position.
-      int x = -1;
+      int index = -1;
       if (extras != null) {
-        x = extras.getInt(EXTRA_POSITION, -1);
+        index = extras.getInt(EXTRA_POSITION, -1);
       }
-      if (x != -1) {
-        pager.setCurrentItem(x, false);
+      if (index != -1) {
+        pager.setCurrentItem(index, false);
       }
     }
 
@@ -772,29 +772,29 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
    * Positions outside 0..count-1 are ignored, for example the page after the last one.
    * instantiateItem returns the existing fragment for a position or creates one.
    */
-  private void applyCaptionState(int position, boolean visible, boolean show) {
+  private void applyCaptionState(int position, boolean visible, boolean animate) {
     if (position >= 0 && position < pagerAdapter.getCount()) {
       PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
       if (frag != null) {
-        frag.setCaptionVisible(visible, show);
+        frag.setCaptionVisible(visible, animate);
       }
     }
   }
 
   @Override
-  public void onPageSelected(int arg0) {
+  public void onPageSelected(int position) {
     pager.pendingPage = null;
 
-    applyCaptionState(arg0, captionsShown, false);
+    applyCaptionState(position, captionsShown, false);
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
-    applyCaptionState(arg0, captionsShown, false);
-    applyCaptionState(arg0 + 1, captionsShown, false);
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    applyCaptionState(position, captionsShown, false);
+    applyCaptionState(position + 1, captionsShown, false);
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
   }
 }

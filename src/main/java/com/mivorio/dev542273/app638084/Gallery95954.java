@@ -159,8 +159,8 @@ public class Gallery95954 extends MivorioActivity {
 					try {
 						// openFd is used so copyAsset can stream the asset through an
 						// AssetFileDescriptor.
-						AssetFileDescriptor asset_fd = getResources().getAssets().openFd(asset);
-						copyAsset(asset_fd, outputFile);
+						AssetFileDescriptor assetFd = getResources().getAssets().openFd(asset);
+						copyAsset(assetFd, outputFile);
 						// Asks the media scanner to index the new file, so it shows up in gallery
 						// apps under the export folder.
 						Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

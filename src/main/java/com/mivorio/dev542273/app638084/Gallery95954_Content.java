@@ -179,7 +179,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void updateFragment(int index, boolean captionVis, boolean isActiveFragment) {
+    private void updateFragment(int index, boolean visible, boolean animate) {
         // The bounds check matters because the scroll callback also asks for position + 1, which
         // on the last page equals getCount().
         if ((index >= 0) && (index < pagerAdapter.getCount())) {
@@ -187,7 +187,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             // makes one. Either way it refreshes the weak reference in fragmentRefs.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (f != null) {
-                f.setCaptionVisible(captionVis, isActiveFragment);
+                f.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -198,8 +198,8 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Both the page being left and the one coming in get the current caption state, shown as
-        // inactive.
+        // Both the page being left and the one coming in get the current caption state, without
+        // animation.
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
@@ -435,8 +435,8 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
         // Converts 20 dp to pixels; at a density of 2.0 the margin is 40 px.
-        int mPageMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-        pager.setPageMargin(mPageMargin);
+        int pageMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
+        pager.setPageMargin(pageMargin);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
@@ -515,7 +515,7 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
             case R.id.captions:
                 captionsVisible = !captionsVisible;
                 int currentPosition = pager.getCurrentItem();
-                // The page on screen is updated as active. The others are reached through weak
+                // The page on screen is updated with animation. The others are reached through weak
                 // references below, and fragments already collected are skipped. New fragments
                 // read captionsVisible in getItem.
                 updateFragment(currentPosition, captionsVisible, true);
@@ -642,11 +642,11 @@ public class Gallery95954_Content extends MivorioActivity implements ViewPager.O
         }
 
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
+        public final void onReceive(Context context, Intent intent) {
             // The system sends this for any wallpaper change, so the toast appears only while a
             // direct set from this activity is pending.
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                 toast.show();
                 wallpaperPending = false;
             }

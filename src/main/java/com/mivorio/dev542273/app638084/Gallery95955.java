@@ -86,11 +86,11 @@ public class Gallery95955 extends MivorioActivity {
             if (assetUri != null) {
                 String newFileName;
                 String newExtension;
-                String parts = assetUri.getLastPathSegment();
-                int index = parts.lastIndexOf(".");
-                newExtension = index < 0 ? ".jpg" : parts.substring(index);
+                String fileName = assetUri.getLastPathSegment();
+                int index = fileName.lastIndexOf(".");
+                newExtension = index < 0 ? ".jpg" : fileName.substring(index);
                 if (forWallpaper) {
-                    if (parts == null || "".equals(parts)) {
+                    if (fileName == null || "".equals(fileName)) {
                         // Set a default file name if necessary
                         newFileName = "wallpaper";
                         newExtension = ".jpg";
@@ -98,18 +98,18 @@ public class Gallery95955 extends MivorioActivity {
 
                         // Wallpaper copies are always named "wallpaper" plus the source extension,
                         // so uniqueFilePath numbers repeated saves.
-                        index = parts.lastIndexOf(".");
+                        index = fileName.lastIndexOf(".");
                         newFileName = "wallpaper";
-                        newExtension = index < 0 ? ".jpg" : parts.substring(index);
+                        newExtension = index < 0 ? ".jpg" : fileName.substring(index);
                     }
 
                 } else {
-                    if (parts == null || "".equals(parts)) {
+                    if (fileName == null || "".equals(fileName)) {
                         // Set a default file name if necessary
                         newFileName = "image";
                         newExtension = ".jpg";
                     } else {
-                        newFileName = parts;
+                        newFileName = fileName;
                     }
 
                 }
@@ -187,29 +187,29 @@ public class Gallery95955 extends MivorioActivity {
     }
 
     private static void copyStream(AssetFileDescriptor afd, File outputFile) throws IOException {
-        BufferedInputStream inputStreamReader = null;
-        BufferedOutputStream outputStreamReader = null;
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
             // An 8 KB chunk is copied per read until read returns -1 at end of stream. Both
             // streams are closed in finally even when the copy fails, and the IOException is
             // passed to the caller.
             byte[] buffer = new byte[8192];
-            inputStreamReader = new BufferedInputStream(afd.createInputStream());
-            outputStreamReader = new BufferedOutputStream(new FileOutputStream(outputFile));
+            inputStream = new BufferedInputStream(afd.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
             int bytesRead;
-            while ((bytesRead = inputStreamReader.read(buffer)) != -1) {
-                outputStreamReader.write(buffer, 0, bytesRead);
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
             throw ex;
         } finally {
             try {
-                if (inputStreamReader != null) {
-                    inputStreamReader.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
-                if (outputStreamReader != null) {
-                    outputStreamReader.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

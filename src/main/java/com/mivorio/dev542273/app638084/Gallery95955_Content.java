@@ -177,16 +177,16 @@ public class Gallery95955_Content extends MivorioActivity implements ViewPager.O
     private ImageCache imageCache = null ;
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int pixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             /* Since we're moving from one photo to the next, let's turn captions
              * on/off in *both* fragments. */
-        setFragmentCaptions(i, captionsVisible, false);
-        // i + 1 can be past the last page; setFragmentCaptions ignores out-of-range indexes.
-        setFragmentCaptions(i + 1, captionsVisible, false);
+        setFragmentCaptions(position, captionsVisible, false);
+        // position + 1 can be past the last page; setFragmentCaptions ignores out-of-range indexes.
+        setFragmentCaptions(position + 1, captionsVisible, false);
 
     }
     
@@ -324,8 +324,8 @@ private Uri copyImageToStorage(int position, boolean isWallpaper) {
                         AssetFileDescriptor assetFileDescriptor
                                 = getResources().getAssets().openFd(filename);
                         copyAssetToFile(assetFileDescriptor, downloadFile);
-                        // The scan runs asynchronously, so setVingetteFromWallpaper may still find
-                        // no MediaStore row and inserts one itself.
+                        // The scan runs asynchronously, so setAsWallpaperThroughChooser may still
+                        // find no MediaStore row and inserts one itself.
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, downloadUri);
                         sendBroadcast(mediaScanIntent);
@@ -393,8 +393,8 @@ public void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    LinearLayout contentAdLayoutNew = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayoutNew, AdConfig.Placement.CONTENT);
+    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 }
 
 @Override
@@ -620,7 +620,7 @@ private void setAsWallpaper(int position) {
     if (wallpaperEnabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
             WallpaperCompat.isAttachDataSupported()) {
-            setVingetteFromWallpaper(position);
+            setAsWallpaperThroughChooser(position);
         } else {
             String filename = getPhotoPath(position);
             if (filename != "") {
@@ -651,7 +651,7 @@ private void setAsWallpaper(int position) {
  * ACTION_ATTACH_DATA on that content Uri. If no activity accepts the chooser, it falls back to
  * WallpaperCompat or to WallpaperManager directly.
  */
-private void setVingetteFromWallpaper(int position) {
+private void setAsWallpaperThroughChooser(int position) {
     if (wallpaperEnabled) {
         String filename = getPhotoPath(position);
         if (filename != "") {

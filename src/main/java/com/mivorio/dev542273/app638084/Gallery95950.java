@@ -422,9 +422,7 @@ public class Gallery95950 extends MivorioActivity {
         File file = new File(dir, fileName);
         for (int i = 0; file.exists(); file = new File(dir, fileName)) {
             ++i;
-            final StringBuilder sb = new StringBuilder();
-            sb.append(baseName).append(i).append(extension);
-            fileName = sb.toString();
+            fileName = baseName + i + extension;
         }
         return "file://" + dir + File.separator + fileName;
     }
@@ -476,17 +474,15 @@ public class Gallery95950 extends MivorioActivity {
                 if (this.wallpaperEnabled) {
                     photoAssetPath = this.getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
-                        final boolean wallpaperEnabled = this.wallpaperEnabled;
                         // wallpaperEnabled is always true here, so the copy is named
                         // "wallpaper...".
-                        final Uri savedUri = this.copyPhotoToStorage(position, wallpaperEnabled);
+                        final Uri savedUri = this.copyPhotoToStorage(position, this.wallpaperEnabled);
                         if (savedUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         final File file = new File(savedUri.getPath());
                         final String absolutePath = file.getAbsolutePath();
-                        final Uri uri = null;
                         // Looks for an existing MediaStore row by file path, since the scan
                         // broadcast may not have finished yet. A row is inserted only when none is
                         // found and the file exists.
@@ -495,7 +491,7 @@ public class Gallery95950 extends MivorioActivity {
                         if (cursor != null && cursor.moveToFirst()) {
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
                         } else {
-                            imageUri = uri;
+                            imageUri = null;
                             if (file.exists()) {
                                 final ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.Images.Media.DATA, absolutePath);

@@ -176,9 +176,7 @@ public class Gallery95950_Content extends MivorioActivity implements ViewPager.O
             destFile = new File(baseDir, testPath);
         }
 
-        StringBuilder fileUriBuilder = new StringBuilder();
-        fileUriBuilder.append("file://").append(baseDir).append(File.separator).append(testPath);
-        return fileUriBuilder.toString();
+        return "file://" + baseDir + File.separator + testPath;
     }
 
 	/**

@@ -498,8 +498,7 @@ public class Gallery95951 extends MivorioActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	
@@ -561,8 +560,7 @@ public class Gallery95951 extends MivorioActivity {
 
 	@Override
 	protected void setContentView() {
-		int contentId = R.layout.photo_index_main;
-    	setContentView(contentId);
+    	setContentView(R.layout.photo_index_main);
 	}
     
 	

@@ -152,9 +152,8 @@ public class Gallery95952 extends MivorioActivity {
     // Returns a file:// URI for a name in the directory that does not exist yet, numbering it if needed
     private static String uniqueFileUri(String directory, String baseName, String extension) {
         File candidate = null;
-        StringBuilder nameBuilder = new StringBuilder(String.valueOf(baseName)).append(extension);
         int counter = 0;
-        String fileName = nameBuilder.toString();
+        String fileName = baseName + extension;
         candidate = new File(directory, fileName);
         // Numbers are appended straight to the base name with no separator. If wallpaper.jpg
         // exists, the next tries are wallpaper1.jpg, wallpaper2.jpg and so on.
@@ -559,8 +558,7 @@ public class Gallery95952 extends MivorioActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder vh = new PhotoViewHolder(v);
-            return vh;
+            return new PhotoViewHolder(v);
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder

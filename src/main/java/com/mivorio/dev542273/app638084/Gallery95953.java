@@ -282,7 +282,6 @@ public class Gallery95953 extends MivorioActivity {
                                              String baseFileName, String extension) {
         // Tries base+ext first, then base1+ext, base2+ext and so on until a name is free, e.g.
         // wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg.
-        String ret = null;
         int count = 0;
         String fileName = baseFileName + extension;
         File exportFile = new File(exportPath, fileName);
@@ -291,8 +290,7 @@ public class Gallery95953 extends MivorioActivity {
             fileName = baseFileName + count + extension;
             exportFile = new File(exportPath, fileName);
         }
-        ret = "file://" + exportPath + File.separator + fileName;
-        return ret;
+        return "file://" + exportPath + File.separator + fileName;
     }
 
     private static void copyStream(AssetFileDescriptor afd, File destFile)
@@ -443,18 +441,12 @@ public class Gallery95953 extends MivorioActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean ret = false;
-
-        ret = super.onCreateOptionsMenu(menu);
-        return ret;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = false;
-
-        ret = super.onOptionsItemSelected(item);
-        return ret;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -469,8 +461,7 @@ public class Gallery95953 extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] ret = getResources().getStringArray(R.array.activity_000_classes);
-        return ret;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -608,8 +599,7 @@ public class Gallery95953 extends MivorioActivity {
                 ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.index_grid_entry, viewGroup, false);
-            PhotoViewHolder pvh = new PhotoViewHolder(v);
-            return pvh;
+            return new PhotoViewHolder(v);
         }
 
         @Override

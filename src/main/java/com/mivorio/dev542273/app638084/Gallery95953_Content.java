@@ -435,8 +435,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
       f = new File(directory, file);
     }
 
-    String uri = "file://" + directory + File.separator + file;
-    return uri;
+    return "file://" + directory + File.separator + file;
   }
 
   /**
@@ -637,7 +636,7 @@ public class Gallery95953_Content extends MivorioActivity implements ViewPager.O
     }
 
     return contextMenuHandled;
-  };
+  }
 
   private void ensureStoragePermission() {
     // The request code must match the case handled in onRequestPermissionsResult.

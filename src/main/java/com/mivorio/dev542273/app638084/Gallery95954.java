@@ -79,7 +79,7 @@ public class Gallery95954 extends MivorioActivity {
 
 	PhotoAdapter photoAdapter;
 
-	private boolean wallpaperEnabled = true && !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 
 
@@ -466,9 +466,7 @@ public class Gallery95954 extends MivorioActivity {
 		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 			View photoView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder thumbnailHolder = new ThumbnailHolder(photoView);
-
-			return thumbnailHolder;
+			return new ThumbnailHolder(photoView);
 		}
 
 		@Override
@@ -543,8 +541,7 @@ public class Gallery95954 extends MivorioActivity {
 		}
 
 
-		int activityTitleID = R.string.Gallery95954_activity_title;
-		setToolbarTitle(activityTitleID);
+		setToolbarTitle(R.string.Gallery95954_activity_title);
 
 
 

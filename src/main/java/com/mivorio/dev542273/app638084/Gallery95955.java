@@ -387,8 +387,7 @@ public class Gallery95955 extends MivorioActivity {
                                     }
                                 }
                             };
-                            Object permissionDialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
-                            ((android.support.v7.app.AlertDialog) permissionDialog).show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             return true;
                         } else {
                             applyWallpaper(position);
@@ -680,8 +679,7 @@ public class Gallery95955 extends MivorioActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder llVh = new ThumbnailHolder(v);
-            return llVh;
+            return new ThumbnailHolder(v);
         }
     }
 
